@@ -1,0 +1,43 @@
+package com.cyvivik.digischool.bac;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.cyvivik.digischool.bac.utils.BacUtils;
+
+import java.io.File;
+
+public class BacPdfDownloadEngine {
+
+    public String getBaseUrl() {
+        return null;
+    }
+
+    public String getMainDirectory() {
+        return null;
+    }
+
+    /**
+     * Builds <external files dir>/<main directory>/<relativeUrl>. Returns null when the external
+     * files directory is unavailable.
+     */
+    public Uri getFileUri(Context c, String relativeUrl) {
+        File dir = BacUtils.getExternalFilesDirectory(c);
+        if (dir == null) {
+            return null;
+        } else {
+            Uri uri = Uri.fromFile(dir);
+            uri = uri.buildUpon().appendPath(getMainDirectory()).appendPath(relativeUrl).build();
+            return uri;
+        }
+
+    }
+
+    /**
+     * Expects that directory to exist, since the Uri from getFileUri is dereferenced directly.
+     */
+    public String getFilePath(Context c, String relativeUrl) {
+        return getFileUri(c, relativeUrl).getPath();
+    }
+
+}
