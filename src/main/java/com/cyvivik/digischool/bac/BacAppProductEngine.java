@@ -50,7 +50,7 @@ public class BacAppProductEngine extends AppProductEngine {
     }
 
     public String getPreniumSku() {
-        // Always throws; subclasses must override it.
-        throw new IllegalStateException("Project should declare premium sku here");
+        // The catalogue gives the premium product its name as SKU (SKUs compare ignoring case).
+        return mPremiumName;
     }
 }

@@ -108,6 +108,7 @@ public class BacApplication extends KTLearningApplication implements Request.Cal
     public synchronized AppProductEngine getAppProductEngine() {
         if (mAppProductEngine == null) {
             mAppProductEngine = new BacAppProductEngine(this);
+            ((BacAppProductEngine) mAppProductEngine).setPremiumAppProduct(BacAppProductEngine.JSON_PREMIUM_APP_PRODUCT_NAME);
             // set environment for debug
             AppProductEngine.setDebugMode(DEBUG_MODE);
         }

@@ -45,7 +45,7 @@ public class BacQuizGeneratorEngine extends QuizGeneratorEngine {
         if (hasPremium) {
             selectedQuestionUri = LearningContract.QuestionTable.buildQuestionUriWithGeneratedQuizId(generatedQuizId);
         } else {
-            selectedQuestionUri = LearningContract.QuestionTable.buildQuestionUriWithGeneratedQuizIdAndType(generatedQuizId, BacConfig.QUIZ_TYPE_PREMIUM);
+            selectedQuestionUri = LearningContract.QuestionTable.buildQuestionUriWithGeneratedQuizIdAndType(generatedQuizId, BacConfig.QUIZ_TYPE_NOT_PREMIUM);
         }
         // Each row holds a question id and the sum of its sub-question ratings.
         String[] projection = new String[]{"quiz_question.question_fk_id", "SUM(sub_question.rating)"};

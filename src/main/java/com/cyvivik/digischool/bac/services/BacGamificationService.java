@@ -161,7 +161,7 @@ public class BacGamificationService extends GamificationService {
 			// For example, 12 out of 20 gives 0.6.
 			float quizRatio = quizMark / quizMaxMark;
 			
-			boolean isGeneratedQuiz = extras.getBoolean("isGeneratedQuiz",false);
+			boolean isGeneratedQuiz = extras.getBoolean(EXTRA_IS_GENERATED_QUIZ,false);
 			
 			//quiz under 30% provide no progression
 			if (quizRatio >= 0.3) {

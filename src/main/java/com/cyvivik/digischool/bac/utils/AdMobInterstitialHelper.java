@@ -213,10 +213,6 @@ public class AdMobInterstitialHelper extends AdListener{
 			isAdReady = true;
 		}
 
-		if(0 != displayTime) {
-			displayTime = displayTime * 1000;
-		}
-		
 		// If the ad was load and an ad should be displayed we can display it
 		synchronized (shouldDisplayInterstitial) {
 			if(0 == Boolean.TRUE.compareTo(shouldDisplayInterstitial)) {

@@ -28,6 +28,13 @@ public class BacGamificationProvider extends GamificationProvider {
     protected BacGamificationDatabase mTrophyDatabase;
 
     @Override
+    public boolean onCreate() {
+        BacGamificationContract.initAuthority();
+        mTrophyDatabase = new BacGamificationDatabase(getContext(), BacGamificationDatabase.DATABASE_VERSION);
+        return super.onCreate();
+    }
+
+    @Override
     protected UriMatcher buildUriMatcher(String authority) {
         UriMatcher sUriMatcher = super.buildUriMatcher(authority);
         sUriMatcher.addURI(authority, "trophy", TROPHY);
@@ -52,8 +59,7 @@ public class BacGamificationProvider extends GamificationProvider {
     }
 
     /**
-     * Both trophy codes use mTrophyDatabase, which is not assigned in this class and must be set
-     * before the first trophy query.
+     * Both trophy codes use mTrophyDatabase, which onCreate sets.
      */
     @Override
     protected SQLiteDatabase getReadableDatabase(int uriMatch) {

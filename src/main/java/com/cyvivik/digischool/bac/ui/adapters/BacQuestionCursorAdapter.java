@@ -48,9 +48,9 @@ public class BacQuestionCursorAdapter extends QuestionCursorAdapter {
 
         } else if (position == mQuestions.size()) {
             //create fragment result
-            BacQuizEndFragment frag = BacQuizEndFragment.newInstance_2(mCategoryId, mIsGeneratedQuiz, mQuizId,
+            BacQuizEndFragment frag = BacQuizEndFragment.createInstance(mCategoryId, mIsGeneratedQuiz, mQuizId,
                     mUserQuizId, mQuizListMode, mQuizConfiguration);
-            // The lesson id is set after construction because newInstance_2 takes none.
+            // The lesson id is set after construction because createInstance takes none.
             frag.setLessonId(mLessonId);
             fragment = frag;
         } else {

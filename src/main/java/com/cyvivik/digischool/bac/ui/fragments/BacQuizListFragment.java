@@ -195,8 +195,8 @@ public class BacQuizListFragment extends QuizListFragment
 				// reset subtitle
 				if (getActivity() != null && !isDetached())
 				{
-					((BacLessonDetailActivity) getActivity()).setSubTitle(null);
-					((BacLessonDetailActivity) getActivity()).setIsDisplayedSubTitleBar(false);
+					((BacQuizListActivity) getActivity()).setSubTitle("");
+					((BacQuizListActivity) getActivity()).setIsDisplayedSubTitleBar(false);
 				}
 				break;
 		}

@@ -63,6 +63,7 @@ public class DatePickerDialogFragment extends SimpleDialogFragment {
         // recreated.
         b.putParcelable(EXTRA_FIELD, field);
         frag.setArguments(b);
+        frag.setFieldWrapper(fieldWrapper);
         return frag;
     }
 
@@ -74,6 +75,7 @@ public class DatePickerDialogFragment extends SimpleDialogFragment {
             FragmentActivity activity = source.getActivity();
             if (activity != null) {
                 fragment = DatePickerDialogFragment.showDialog(activity, field, fieldWrapper);
+                if (fragment != null) fragment.setTargetFragment(source, REQUEST_DATE);
             }
         }
         return fragment;
@@ -253,7 +255,7 @@ public class DatePickerDialogFragment extends SimpleDialogFragment {
 
         // This never returns null. It throws IllegalStateException when there is no target
         // fragment or the target does not implement the contract, so callers must call
-        // setTargetFragment before showing.
+        // setTargetFragment before showing (the SherlockFragment overload of showDialog does).
         Fragment targetFrag = getTargetFragment();
         if (targetFrag == null) {
             throw new IllegalStateException("The " + DatePickerDialogFragmentContract.class.getSimpleName() + " must be created with a TargetFragment");

@@ -290,7 +290,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 		QuizListFragment fragment = (QuizListFragment)fm.findFragmentByTag(BacQuizListFragment.TAG);
 
 		if(fragment == null){
-			fragment = BacQuizListFragment.newInstance_3(mIsGeneratedQuiz, mCategoryId, mLessonId, mQuizListMode);
+			fragment = BacQuizListFragment.newInstance(mIsGeneratedQuiz, mCategoryId, mLessonId, mQuizListMode);
 			getSupportFragmentManager().beginTransaction()
 			.add(R.id.content, fragment, BacQuizListFragment.TAG)
 			.commit();

@@ -284,7 +284,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 	}
 
 	protected void share() {
-		int isAchivied = mTrophyCursor.getInt(4);
+		int isAchivied = BacUtils.getDrawableResId(getActivity(), mTrophyCursor.getString(4));
 		Intent shareIntent = BacIntentUtils.getShareTrophyIntent(getActivity(), 
 				mTrophyCursor.getString(1),
 				isAchivied);
