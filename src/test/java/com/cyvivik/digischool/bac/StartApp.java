@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of starting the app (README: mvn test -Dtest=StartApp); not part of the test run.
  * Android starts the launcher activity of the manifest; here Robolectric does, lets the splash's 3 s
- * pass, starts what it asks for, then prints the screen and writes target/start.png.
+ * pass, runs the services and starts the activities the app asks for, then prints the screen and
+ * writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,13 +45,14 @@ public class StartApp {
         Activity activity = start(launch);
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Host.settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = start(next);
             }
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Host.settle();
         System.out.println("Activity: " + activity.getClass().getSimpleName());
         if (activity instanceof SherlockFragmentActivity
                 && ((SherlockFragmentActivity) activity).getSupportActionBar() != null) {
