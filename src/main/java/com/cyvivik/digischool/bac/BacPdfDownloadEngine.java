@@ -10,11 +10,11 @@ import java.io.File;
 public class BacPdfDownloadEngine {
 
     public String getBaseUrl() {
-        return null;
+        return BacApplication.getInstance().getString(R.string.pdf_base_url);
     }
 
     public String getMainDirectory() {
-        return null;
+        return "pdf";
     }
 
     /**

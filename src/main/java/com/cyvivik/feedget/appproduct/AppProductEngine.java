@@ -156,6 +156,10 @@ public class AppProductEngine {
             contract.onInAppProductSetUpError(this, new IabResult(PlayBilling.RESULT_ERROR, "Product catalogue unreadable"));
             return;
         }
+        if (!PlayBilling.isAvailable()) {
+            contract.onInAppProductSetUpError(this, new IabResult(PlayBilling.RESULT_BILLING_UNAVAILABLE, "Billing unavailable"));
+            return;
+        }
         List<SkuDetails> skus = new ArrayList<SkuDetails>();
         List<AppProduct> onSale = new ArrayList<AppProduct>();
         synchronized (this) {
@@ -213,15 +217,9 @@ public class AppProductEngine {
             return false;
         }
         mPurchaseSku = product.getSku();
-        // The stand-in store has no screen: its result intent comes back as a store activity's
-        // result would.
-        final Intent result = PlayBilling.purchase(mPurchaseSku);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                handleActivityResult(REQUEST_PURCHASE, Activity.RESULT_OK, result);
-            }
-        });
+        // The store's purchase screen answers the activity, whose onActivityResult hands the
+        // result to handleActivityResult.
+        activity.startActivityForResult(PlayBilling.purchaseIntent(activity, mPurchaseSku), REQUEST_PURCHASE);
         return true;
     }
 

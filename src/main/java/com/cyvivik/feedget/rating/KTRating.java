@@ -33,7 +33,7 @@ public class KTRating {
     }
 
     public static synchronized KTRating getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new KTRating(context);
         }
         return sInstance;

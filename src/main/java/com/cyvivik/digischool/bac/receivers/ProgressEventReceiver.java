@@ -69,7 +69,7 @@ public class ProgressEventReceiver extends ProgressReceiver {
 					// The service is reached only through the action from getActionEvent, which a
 					// subclass may override.
 					Intent gamificationService = new Intent();
-					gamificationService.setAction(getActionEvent());
+					gamificationService.setAction(getActionEvent()).setPackage(context.getPackageName());
 					gamificationService.putExtra("com.cyvivik.feedget.gamification.EXTRA_USER_EVENT", userEvent);
 					context.startService(gamificationService);
 				}

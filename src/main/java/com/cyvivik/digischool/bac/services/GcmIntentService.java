@@ -117,19 +117,19 @@ public class GcmIntentService extends IntentService {
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 5);
 			i.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
-			contentIntent = PendingIntent.getActivity(this, 0, i, 0);
+			contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 		} else if (TYPE_NOTIFICATION_DEFAULT == iType) {
 			// With no open name, or one not found in nav_names, the notification opens the splash
 			// screen.
 			if (openId == -1){
-				contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, BacSplashscreenActivity.class), 0);
+				contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, BacSplashscreenActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				Intent i = new Intent(this,BacHomeActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", openId);
 				i.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
-				contentIntent = PendingIntent.getActivity(this, 0, i, 0);
+				contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 		} else {
 			return;

@@ -91,10 +91,9 @@ public class BacIntentUtils {
 	    
 	    // The drawable is referenced by its numeric id in an android.resource URI and attached as
 	    // EXTRA_STREAM. The MIME type stays text/plain.
-	    String resUri = "android.resource://" + ctx.getPackageName() + "/drawable/" + resIconId;
-	    File file = new File(Uri.parse(resUri).toString());
+	    String resUri = "android.resource://" + ctx.getPackageName() + "/" + resIconId;
 	    
-	    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+	    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(resUri));
 
 	    return sendIntent;
 	}

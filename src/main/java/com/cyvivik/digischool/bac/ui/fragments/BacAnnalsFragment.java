@@ -787,8 +787,12 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
                 // An empty or null result is not swapped in, so the adapter keeps its previous
                 // rows. The loader keeps ownership of the cursor passed to swapCursor.
                 if ((data != null) && data.moveToFirst()) {
-                    // set the data in the adapter
-                    mAdapter.swapCursor(data);
+                    // set the data in the adapter, or filter it again when a year is checked
+                    if (mYearGroup.getCheckedRadioButtonId() == -1) {
+                        mAdapter.swapCursor(data);
+                    } else {
+                        mAdapter.getFilter().filter(((RadioButton) mYearGroup.findViewById(mYearGroup.getCheckedRadioButtonId())).getText());
+                    }
                     // just update the annal loading title
                     if (mPdfAnnalLoading != -1) {
                         updateLoadingAnnalPdfTitle(mPdfAnnalLoading, null);

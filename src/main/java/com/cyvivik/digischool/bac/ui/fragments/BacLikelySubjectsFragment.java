@@ -140,7 +140,12 @@ LoaderManager.LoaderCallbacks<Cursor>, RadioGroup.OnCheckedChangeListener {
 			// A null or empty cursor hides the list and the radio group and shows the no-result
 			// text. The adapter keeps its previous cursor in that case.
 			if (data != null && data.moveToFirst()) {
-				mAdapter.swapCursor(data);
+				// a checked probability filters the new rows
+				if (mProbabilityGroup.getCheckedRadioButtonId() == -1) {
+					mAdapter.swapCursor(data);
+				} else {
+					onCheckedChanged(mProbabilityGroup, mProbabilityGroup.getCheckedRadioButtonId());
+				}
 				mSubjectList.setVisibility(View.VISIBLE);
 				mEmptySubjects.setVisibility(View.GONE);
 				mProbabilityGroup.setVisibility(View.VISIBLE);

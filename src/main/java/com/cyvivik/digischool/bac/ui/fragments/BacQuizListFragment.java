@@ -37,6 +37,8 @@ public class BacQuizListFragment extends QuizListFragment
 
 	protected static final int LOADER_LESSON_TITLE_ID = 1402031615;
 
+	private boolean mHasLead;
+
 	/*
 	 * ================================================== == == == FRAGMENT LIFE == == ==
 	 * ==================================================
@@ -117,6 +119,7 @@ public class BacQuizListFragment extends QuizListFragment
 		}
 		
 		// The adapter gets one flag: true if either premium or lead access holds.
+		mHasLead = hasLead;
 		mAdapter = new BacQuizListCursorAdapter(getActivity(), mIsGeneratedQuiz, mQuizListMode, hasPrenium || hasLead ? true : false);
 		mListView.setAdapter(mAdapter);
 	}
@@ -208,7 +211,7 @@ public class BacQuizListFragment extends QuizListFragment
 	 */
 	public void setAdapterHasPremium(boolean hasPremium)
 	{
-		((BacQuizListCursorAdapter) mAdapter).setPremium(hasPremium);
+		((BacQuizListCursorAdapter) mAdapter).setPremium(hasPremium || mHasLead);
 	}
 
 }

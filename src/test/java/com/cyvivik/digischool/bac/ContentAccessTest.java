@@ -1,0 +1,163 @@
+package com.cyvivik.digischool.bac;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.cyvivik.digischool.bac.services.BacContentAccessService;
+import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
+import com.cyvivik.digischool.bac.ui.activities.BacSplashscreenActivity;
+import com.cyvivik.digischool.bac.ui.activities.learning.BacQuizListActivity;
+import com.cyvivik.feedget.contentaccess.ContentAccessEngine;
+import com.cyvivik.feedget.contentaccess.ContentAccessStatus;
+import com.cyvivik.feedget.contentaccess.ContentRestrictionBundle;
+import com.cyvivik.feedget.learning.task.ContentAccessService;
+import com.cyvivik.feedget.learning.ui.QuizDetailActivity;
+import com.cyvivik.feedget.learning.utils.IntentUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.PlayBilling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the premium/lead rule on type 3 quizzes, its dialog, and the splash waiting for it. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentAccessTest {
+
+    private final BacApplication app = (BacApplication) RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        PlayBilling.setPaidForTest("premiumpack", false);
+    }
+
+    @Test
+    public void lockedQuizOffersPremiumUntilPaid() {
+        Host.settle();
+        BacQuizListActivity list = openQuizList();
+        assertEquals(R.drawable.icon_quiz_premium, stateIcon(list, 2));
+        click(list, 2);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.interaction_closed_title), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        click(list, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        Intent home = shadowOf(list).getNextStartedActivity();
+        assertEquals(BacHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(5, home.getIntExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, 0));
+        assertFalse(home.getBooleanExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", true));
+
+        // Paid at the store: the list's product set-up restores premium, and the quiz opens.
+        PlayBilling.setPaidForTest("premiumpack", true);
+        list = openQuizList();
+        click(list, 2);
+        assertEquals(2, shadowOf(list).getNextStartedActivity().getIntExtra(QuizDetailActivity.EXTRA_QUIZ_ID, 0));
+    }
+
+    @Test
+    public void ruleClosesOnlyTypeThreeQuizzesOnceInitialised() {
+        Intent init = shadowOf(app).getNextStartedService();
+        assertEquals(BacContentAccessService.class.getName(), init.getComponent().getClassName());
+        assertEquals("closed", access("Quiz", 2));
+        app.startService(init);
+        Host.settle();
+        assertEquals("closed+dialog", access("Quiz", 3));
+        assertEquals("open", access("Quiz", 2));
+        assertEquals("open", access("Lesson", 3));
+    }
+
+    @Test
+    public void paidSplashWaitsForTheRules() {
+        PlayBilling.setPaidForTest("premiumpack", true);
+        shadowOf(app).getNextStartedService(); // the rules' initialisation, held back
+        Host.settle();
+        Robolectric.buildActivity(BacHomeActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // restores the paid premium
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the home asks for the rules again: held back too
+        }
+        BacSplashscreenActivity splash = Robolectric.buildActivity(BacSplashscreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        Host.settle(); // the splash's own request for the rules runs
+        assertEquals(BacHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private BacQuizListActivity openQuizList() {
+        BacQuizListActivity list = Robolectric.buildActivity(BacQuizListActivity.class,
+                IntentUtils.getQuizListIntentWithCategoryId(1)).setup().get();
+        Host.settle();
+        return list;
+    }
+
+    private static ListView listView(BacQuizListActivity list) {
+        return (ListView) list.findViewById(com.cyvivik.feedget.learning.R.id.listview);
+    }
+
+    private static int row(ListView view, int quizId) {
+        for (int i = 0; i < view.getCount(); i++) {
+            if (((Cursor) view.getItemAtPosition(i)).getInt(0) == quizId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no quiz " + quizId);
+    }
+
+    private static int stateIcon(BacQuizListActivity list, int quizId) {
+        ListView view = listView(list);
+        ImageView icon = (ImageView) view.getAdapter().getView(row(view, quizId), null, view).findViewById(R.id.row_quiz_state_iv);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void click(BacQuizListActivity list, int quizId) {
+        ListView view = listView(list);
+        int position = row(view, quizId);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, quizId);
+        Host.settle();
+    }
+
+    /** The state the rules give a content, asked as the library's screens ask it. */
+    private String access(String classId, int type) {
+        Bundle params = new Bundle();
+        params.putInt(ContentRestrictionBundle.EXTRA_PARAM_ID, 9);
+        params.putInt(ContentRestrictionBundle.EXTRA_PARAM_TYPE, type);
+        final ContentAccessStatus[] answer = new ContentAccessStatus[1];
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answer[0] = intent.getParcelableExtra(ContentAccessEngine.EXTRA_STATUS);
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
+                new IntentFilter(ContentAccessEngine.ACTION_STATE_AND_INTERACTIONS_END));
+        ContentAccessService.requestAccessState(app, classId, params);
+        Host.settle();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        return answer[0].getState().literalValue() + (answer[0].getUserInteraction() != null ? "+dialog" : "");
+    }
+}
