@@ -17,6 +17,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -51,6 +52,13 @@ public final class Host {
                 instance.set(null, null);
                 // Nor with the crouton queue of an earlier test, whose pending messages are gone.
                 Crouton.cancelAllCroutons();
+                // Async tasks run at once, so that what they deliver is waited for like the rest.
+                ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        command.run();
+                    }
+                });
                 for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                         PackageManager.GET_PROVIDERS).providers) {
                     app.getContentResolver().acquireContentProviderClient(provider.authority).release();
@@ -65,17 +73,24 @@ public final class Host {
             if (intent != null) {
                 run(app, intent);
             } else if (idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(loaderExecutor())) {
+                // A task handed to a starting thread is not counted yet: look again a little later.
+                pause();
                 shadowOf(Looper.getMainLooper()).idle();
-                if (shadowOf(Looper.getMainLooper()).isIdle() && idle(loaderExecutor())) {
+                if (shadowOf(Looper.getMainLooper()).isIdle() && idle(AsyncTask.THREAD_POOL_EXECUTOR)
+                        && idle(loaderExecutor()) && shadowOf(app).peekNextStartedService() == null) {
                     return;
                 }
             } else {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+                pause();
             }
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

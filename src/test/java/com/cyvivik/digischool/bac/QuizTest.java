@@ -219,7 +219,7 @@ public class QuizTest {
         assertEquals(BacQuizSummaryOverviewActivity.class.getName(), target(intent));
         Activity overview = open(intent);
         assertEquals("Correction", subtitle(overview));
-        assertEquals("1. Descartes et le cogito|Wrong|2. La conscience et l'inconscient|Right|", texts(list(overview)));
+        assertEquals("1. Descartes et le cogito|Faux|2. La conscience et l'inconscient|Juste|", texts(list(overview)));
         intent = click(overview, 0);
         assertEquals(BacQuizSummaryDetailActivity.class.getName(), target(intent));
         FragmentActivity detail = open(intent);
