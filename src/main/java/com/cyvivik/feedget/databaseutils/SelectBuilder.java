@@ -1,5 +1,8 @@
 package com.cyvivik.feedget.databaseutils;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +75,20 @@ public class SelectBuilder implements TableExpression {
     public SelectBuilder mapTo(String alias) {
         mAlias = alias;
         return this;
+    }
+
+    /**
+     * A provider's query: adds the caller's projection and selection, and its sort order when it
+     * has one, then runs the SELECT on db with its bind arguments.
+     */
+    public Cursor query(SQLiteDatabase db, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        addColumns(projection).where(selection, selectionArgs);
+        if (notEmpty(sortOrder)) {
+            orderBy(sortOrder);
+        }
+        List<String> args = new ArrayList<String>();
+        String sql = buildQuery(args);
+        return db.rawQuery(sql, args.toArray(new String[args.size()]));
     }
 
     /**

@@ -11,8 +11,6 @@ import com.cyvivik.feedget.databaseutils.EditRequestBuilder;
 import com.cyvivik.feedget.databaseutils.SelectBuilder;
 import com.cyvivik.feedget.gamification.GamificationEngine;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Template of the gamification provider. The app's subclass adds its URIs to the matcher
@@ -95,15 +93,8 @@ public class GamificationProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final int match = sUriMatcher.match(uri);
-        SelectBuilder builder = buildSelectSelection(uri, match)
-                .addColumns(projection)
-                .where(selection, selectionArgs);
-        if (sortOrder != null && sortOrder.trim().length() > 0) {
-            builder.orderBy(sortOrder);
-        }
-        List<String> args = new ArrayList<String>();
-        String sql = builder.buildQuery(args);
-        Cursor c = getReadableDatabase(match).rawQuery(sql, args.toArray(new String[args.size()]));
+        Cursor c = buildSelectSelection(uri, match).query(getReadableDatabase(match), projection, selection,
+                selectionArgs, sortOrder);
         return manageNotificationUri(c, uri, match);
     }
 

@@ -28,7 +28,6 @@ import com.cyvivik.feedget.learning.provider.LearningContract.UserQuizTable;
 import com.cyvivik.feedget.learning.provider.LearningContract.UserTable;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Content provider of the learning content (categories, lessons, quizzes) and of the user's
@@ -343,15 +342,8 @@ public abstract class LearningProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = sUriMatcher.match(uri);
-        SelectBuilder builder = buildSelectSelection(uri, match)
-                .addColumns(projection)
-                .where(selection, selectionArgs);
-        if (sortOrder != null && sortOrder.trim().length() > 0) {
-            builder.orderBy(sortOrder);
-        }
-        List<String> args = new ArrayList<String>();
-        String sql = builder.buildQuery(args);
-        Cursor c = mDatabase.getDatabase().rawQuery(sql, args.toArray(new String[args.size()]));
+        Cursor c = buildSelectSelection(uri, match).query(mDatabase.getDatabase(), projection, selection,
+                selectionArgs, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
