@@ -23,4 +23,12 @@ public class ContentAccessObject {
     public Bundle getParams() {
         return mParams;
     }
+
+    /**
+     * Whether this is the content of that class id whose parameters hold the same EXTRA_PARAM_ID.
+     */
+    public boolean isContent(String classId, Bundle params) {
+        return params != null && classId.equals(mClassId) && mParams.getInt(ContentRestrictionBundle.EXTRA_PARAM_ID)
+                == params.getInt(ContentRestrictionBundle.EXTRA_PARAM_ID);
+    }
 }

@@ -238,8 +238,7 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
 
     @Override
     public void onTaskContentAccessStateAndInterractionsEnd(ContentAccessObject content, ContentAccessStatus status) {
-        if (mNextQuiz == null || !Quiz.class.getSimpleName().equals(content.getClassId())
-                || content.getParams().getInt(ContentRestrictionBundle.EXTRA_PARAM_ID) != mNextQuiz.getInt(ContentRestrictionBundle.EXTRA_PARAM_ID)) {
+        if (!content.isContent(Quiz.class.getSimpleName(), mNextQuiz)) {
             return;
         }
         if (status.isAccessOpen()) {

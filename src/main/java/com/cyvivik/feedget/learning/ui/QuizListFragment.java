@@ -182,8 +182,7 @@ public class QuizListFragment extends GenericFragment implements LoaderManager.L
     @Override
     public void onTaskContentAccessStateAndInterractionsEnd(ContentAccessObject content, ContentAccessStatus status) {
         Bundle quiz = mPendingQuiz;
-        if (quiz == null || !Quiz.class.getSimpleName().equals(content.getClassId())
-                || content.getParams().getInt(ContentRestrictionBundle.EXTRA_PARAM_ID) != quiz.getInt(ContentRestrictionBundle.EXTRA_PARAM_ID)) {
+        if (!content.isContent(Quiz.class.getSimpleName(), quiz)) {
             return;
         }
         mPendingQuiz = null;
