@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -67,8 +66,7 @@ public class LeadTest {
 
     @Before
     public void setUp() throws Exception {
-        // AsyncTasks run at execute(); their results wait on the main looper (Host.settle()).
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Host.settle(); // async tasks run at execute(); their results wait on the main looper
         mApp = (BacApplication) RuntimeEnvironment.getApplication();
         mServer = LeadServer.start(Uri.parse(mApp.getString(R.string.lead_server_url)).getPort());
     }

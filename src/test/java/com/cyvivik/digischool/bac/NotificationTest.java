@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,7 +38,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import standin.PlayBilling;
 
@@ -123,12 +121,7 @@ public class NotificationTest {
         });
         server.start();
         try {
-            // The registration task runs on the calling thread.
-            ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-                public void execute(Runnable task) {
-                    task.run();
-                }
-            });
+            Host.settle(); // the registration task then runs on the calling thread
             Robolectric.buildActivity(BacHomeActivity.class).setup();
             assertEquals("not kept while the push server refuses it", "", PreferencesHelper.getLastGCMIdRegistred(app));
             status[0] = 200;
