@@ -2,6 +2,7 @@ package eu.inmite.android.lib.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.TypedValue;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 /**
  * Stand-in for android-styled-dialogs 1.x's BaseDialogFragment (not on any registry). A subclass
  * fills a Builder in build(); the dialog's content is the view the Builder creates in code: the
- * title, the subclass's view, then a row with the negative and positive buttons.
+ * title, the subclass's view, then a row with the negative and positive buttons, on a light background.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
@@ -80,6 +81,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
                     mContext.getResources().getDisplayMetrics());
             LinearLayout root = new LinearLayout(mContext);
             root.setOrientation(LinearLayout.VERTICAL);
+            // A light dialog, as the library draws it, so the light theme's dark text reads on it.
+            root.setBackgroundColor(Color.WHITE);
             if (mTitle != null) {
                 TextView title = new TextView(mContext);
                 title.setText(mTitle);

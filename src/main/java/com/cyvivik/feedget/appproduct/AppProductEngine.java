@@ -137,7 +137,7 @@ public class AppProductEngine {
     /**
      * Asks the store for the products on sale and what the user owns. The answers come
      * asynchronously: onInAppProductSetUp (or onInAppProductSetUpError), then one user update per
-     * product on sale. Callable again after cleanUp.
+     * product on sale whose state the store's answer changes. Callable again after cleanUp.
      */
     public void setUp(final InAppProductContract contract) {
         mContract = contract;
@@ -176,7 +176,8 @@ public class AppProductEngine {
         }
         mSkusWithDetails = skus;
         contract.onInAppProductSetUp(this, skus);
-        // Restore: the store's inventory decides the state of every product it sells.
+        // Restore: the store's inventory decides the state of every product it sells; only a
+        // change of state is reported.
         for (AppProduct product : onSale) {
             if (mContract == contract) {
                 updateUserState(contract, product, PlayBilling.isPaid(product.getSku()), false);
@@ -186,14 +187,19 @@ public class AppProductEngine {
 
     protected void updateUserState(InAppProductContract contract, AppProduct product, boolean owned, boolean fromPurchase) {
         boolean saved = true;
+        boolean changed = fromPurchase;
         if (product instanceof AppProductNotConsumable) {
             AppProductNotConsumable notConsumable = (AppProductNotConsumable) product;
             AppProductNotConsumable.AppProductNotConsumableState state = owned ? AppProductNotConsumable.AppProductNotConsumableState.StateUnlocked : AppProductNotConsumable.AppProductNotConsumableState.StateLocked;
             if (notConsumable.getState(mUserId) != state) {
+                changed = true;
                 JSONObject previous = notConsumable.getUserJSONRepresentation();
                 notConsumable.setState(mUserId, state);
                 saved = AppProductStorageEngine.getInstance(mContext).modifyUserDataOfProduct(notConsumable, previous);
             }
+        }
+        if (!changed) {
+            return;
         }
         if (saved) {
             contract.onInAppProductUpdateUserSuccessful(this, product.getSku(), fromPurchase);
@@ -203,7 +209,8 @@ public class AppProductEngine {
     }
 
     /**
-     * Starts the store's purchase flow; the answer arrives through handleActivityResult.
+     * Starts the store's purchase flow; the answer arrives through handleActivityResult, and is
+     * reported to the activity that started it when that activity is a contract.
      *
      * @return false when the engine is not set up or the SKU is not on sale
      * @throws IllegalStateException while another purchase is running
@@ -213,9 +220,11 @@ public class AppProductEngine {
             throw new IllegalStateException("A purchase is already running for " + mPurchaseSku);
         }
         AppProduct product = productLinkedToSku(sku);
-        if (mContract == null || mSkusWithDetails == null || product == null || product.getPrice() == null) {
+        InAppProductContract contract = activity instanceof InAppProductContract ? (InAppProductContract) activity : mContract;
+        if (contract == null || mSkusWithDetails == null || product == null || product.getPrice() == null) {
             return false;
         }
+        mContract = contract;
         mPurchaseSku = product.getSku();
         // The store's purchase screen answers the activity, whose onActivityResult hands the
         // result to handleActivityResult.

@@ -80,6 +80,8 @@ public class ContentAccessUserInteraction implements Parcelable {
                     if (action.getInt(EXTRA_INTERACTION_ACTION) == ContentAccessUserInterractionAction.UserActionStartActivity.value()) {
                         Intent intent = new Intent();
                         intent.setClassName(activity, action.getString(EXTRA_ACTION_CLASS_NAME));
+                        // A running instance of the activity is reused, with the screens above it closed.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle extras = action.getBundle(EXTRA_ACTION_EXTRAS);
                         if (extras != null) {
                             intent.putExtras(extras);

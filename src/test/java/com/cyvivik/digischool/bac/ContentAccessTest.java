@@ -15,6 +15,7 @@ import com.cyvivik.digischool.bac.services.BacContentAccessService;
 import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.ui.activities.BacSplashscreenActivity;
 import com.cyvivik.digischool.bac.ui.activities.learning.BacQuizListActivity;
+import com.cyvivik.digischool.bac.ui.fragments.BacLeadAccessFragment;
 import com.cyvivik.feedget.contentaccess.ContentAccessEngine;
 import com.cyvivik.feedget.contentaccess.ContentAccessStatus;
 import com.cyvivik.feedget.contentaccess.ContentRestrictionBundle;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the premium/lead rule on type 3 quizzes, its dialog, and the splash waiting for it. */
+/** Job 4: the premium/lead rule on type 3 quizzes, its dialog leading to the home's premium screen, and the splash waiting for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAccessTest {
 
@@ -54,7 +56,13 @@ public class ContentAccessTest {
     @Test
     public void lockedQuizOffersPremiumUntilPaid() {
         Host.settle();
-        BacQuizListActivity list = openQuizList();
+        ActivityController<BacHomeActivity> home = Robolectric.buildActivity(BacHomeActivity.class).setup();
+        Host.settle();
+        ActivityController<BacQuizListActivity> listScreen = Robolectric.buildActivity(BacQuizListActivity.class,
+                IntentUtils.getQuizListIntentWithCategoryId(1)).setup();
+        home.pause().stop();
+        Host.settle();
+        BacQuizListActivity list = listScreen.get();
         assertEquals(R.drawable.icon_quiz_premium, stateIcon(list, 2));
         click(list, 2);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -67,13 +75,27 @@ public class ContentAccessTest {
         click(list, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
-        Intent home = shadowOf(list).getNextStartedActivity();
-        assertEquals(BacHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(5, home.getIntExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, 0));
-        assertFalse(home.getBooleanExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", true));
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(BacHomeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(5, intent.getIntExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, 0));
+        assertFalse(intent.getBooleanExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", true));
 
-        // Paid at the store: the list's product set-up restores premium, and the quiz opens.
+        // The host's part: CLEAR_TOP on the singleTop home closes the list and hands the intent to
+        // the running home, where premium is bought; that home's drawer loses its premium row.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        home.newIntent(intent).restart().resume();
+        listScreen.pause().stop().destroy();
+        Host.settle();
         PlayBilling.setPaidForTest("premiumpack", true);
+        home.get().findViewById(R.id.premium_buy).performClick();
+        PremiumTest.runStoreScreen(home.get());
+        ListView drawer = (ListView) home.get().findViewById(R.id.drawer);
+        assertFalse(PremiumTest.drawerTitles(drawer).contains("Premium"));
+        drawer.performItemClick(null, 5, 5);
+        Host.settle();
+        assertEquals(BacLeadAccessFragment.class, home.get().getSupportFragmentManager().findFragmentById(R.id.drawer_content).getClass());
+
+        // Paid: the list opens the quiz.
         list = openQuizList();
         click(list, 2);
         assertEquals(2, shadowOf(list).getNextStartedActivity().getIntExtra(QuizDetailActivity.EXTRA_QUIZ_ID, 0));

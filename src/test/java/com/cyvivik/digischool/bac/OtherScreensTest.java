@@ -142,6 +142,19 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void estimateWithoutConnectionShowsItsNoContentPageOnce() throws Exception {
+        Activity home = drawer(10);
+        WebView web = (WebView) home.findViewById(R.id.pronostic_web_view);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "", shadowOf(web).getLastLoadedUrl());
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals("file:///android_asset/files/no_content.html", page);
+        // The host's part: the page is the app's asset, so it loads and raises no second error.
+        mApp.getAssets().open(Uri.parse(page).getPath().substring("/android_asset/".length())).close();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(mApp.getString(R.string.estimate_no_connection_error_webview), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareTheAppAndOurApps() throws Exception {
         Activity home = drawer(11);
         Intent share = shadowOf(home).getNextStartedActivity();

@@ -91,15 +91,29 @@ public class PremiumTest {
         assertEquals(1, animator.getDisplayedChild());
     }
 
+    @Test
+    public void paidPremiumIsConfirmedOnTheFirstStartOnly() {
+        Host.settle();
+        PlayBilling.setPaidForTest("premiumpack", true);
+        // A new install: the first restore unlocks premium and confirms it.
+        BacHomeActivity first = Robolectric.buildActivity(BacHomeActivity.class).setup().get();
+        Host.settle();
+        assertTrue(shows(first, R.string.in_app_premium_success));
+        Crouton.cancelAllCroutons();
+        BacHomeActivity second = Robolectric.buildActivity(BacHomeActivity.class).setup().get();
+        Host.settle();
+        assertFalse(shows(second, R.string.in_app_premium_success));
+    }
+
     /** The host's part: runs the store screen that the purchase started and hands its result back. */
-    private static void runStoreScreen(Activity home) {
+    static void runStoreScreen(Activity home) {
         ShadowActivity.IntentForResult store = shadowOf(home).getNextStartedActivityForResult();
         Activity screen = Robolectric.buildActivity(PlayBillingActivity.class, store.intent).setup().get();
         shadowOf(home).receiveResult(store.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Host.settle();
     }
 
-    private static String drawerTitles(ListView drawer) {
+    static String drawerTitles(ListView drawer) {
         StringBuilder text = new StringBuilder();
         for (int i = drawer.getHeaderViewsCount(); i < drawer.getCount(); i++) {
             collect(drawer.getAdapter().getView(i, null, drawer), text);
