@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.cyvivik.digischool.bac.provider.learning.BacLearningContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ public class StartApp {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Host.settle();
+        System.out.println("App: " + activity.getPackageName() + ", content from " + BacLearningContract.CONTENT_AUTHORITY);
         System.out.println("Activity: " + activity.getClass().getSimpleName());
         if (activity instanceof SherlockFragmentActivity
                 && ((SherlockFragmentActivity) activity).getSupportActionBar() != null) {

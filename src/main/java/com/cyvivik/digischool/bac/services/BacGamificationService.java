@@ -60,7 +60,7 @@ public class BacGamificationService extends GamificationService {
 
 	@Override
 	public String getAction() {
-		return ACTION_EVENT;
+		return getPackageName() + ".ACTION_EVENT";
 	}
 	
 	/**
