@@ -20,13 +20,17 @@ import com.cyvivik.digischool.bac.ui.activities.BacLeadFormActivity;
 import com.cyvivik.digischool.bac.ui.activities.BacSplashscreenActivity;
 import com.cyvivik.feedget.aklead.LeadEngine;
 import com.cyvivik.feedget.aklead.io.LeadUser;
+import com.cyvivik.feedget.aklead.models.LeadField;
+import com.cyvivik.feedget.aklead.models.LeadList;
 import com.cyvivik.feedget.aklead.services.LeadOperationService;
 import com.cyvivik.feedget.aklead.ui.dialogs.DatePickerDialogFragment;
+import com.cyvivik.feedget.aklead.ui.views.LeadListFieldWrapper;
 import com.cyvivik.feedget.appproduct.model.AppProductNotConsumable;
 import com.cyvivik.feedget.contentaccess.ContentAccessObject;
 import com.cyvivik.feedget.contentaccess.ContentRestrictionBundle;
 import com.cyvivik.feedget.learning.model.User;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -170,6 +175,17 @@ public class LeadTest {
         Host.settle();
         assertTrue(LeadEngine.getInstance().getUser(mApp, User.getUserId()).isActivated());
         assertTrue(premiumQuizOpen());
+    }
+
+    @Test
+    public void listFieldWhoseListIsMissingShowsNoValues() throws Exception {
+        Activity form = Robolectric.buildActivity(BacLeadFormActivity.class).setup().get();
+        for (String placeholder : new String[]{"", ", \"placeholder\": \"Votre classe\""}) {
+            LeadField field = LeadField.fromJSON(new JSONObject("{\"id\": \"level\", \"type\": \"LIST_ITEM\", \"list\": \"none\", \"required\": true" + placeholder + "}"));
+            View view = new LeadListFieldWrapper(field, fields(form), new HashMap<String, LeadList>()).createFieldView();
+            view.findViewById(R.id.field_list).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+            assertFalse(field.isValid());
+        }
     }
 
     /** Follows the validation link "mailed" to EMAIL; returns where the server redirects. */

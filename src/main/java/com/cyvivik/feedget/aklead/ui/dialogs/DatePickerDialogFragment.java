@@ -231,15 +231,17 @@ public class DatePickerDialogFragment extends SimpleDialogFragment {
 
         DatePickerDialogFragmentContract contract = getContract();
         Calendar cal = Calendar.getInstance();
-        // Starting from epoch zero leaves minutes, seconds and milliseconds at 0. HOUR_OF_DAY is
-        // set separately because epoch zero can fall on a non-zero local hour, so the result is
-        // local midnight of the picked day.
+        // Starting from epoch zero leaves milliseconds at 0. HOUR_OF_DAY, MINUTE and SECOND are
+        // set separately because epoch zero can fall on a non-zero local time (offsets are not
+        // always whole hours), so the result is local midnight of the picked day.
         cal.setTimeInMillis(0);
 
         cal.set(GregorianCalendar.YEAR, mDatePicker.getYear());
         cal.set(GregorianCalendar.MONTH, mDatePicker.getMonth());
         cal.set(GregorianCalendar.DAY_OF_MONTH, mDatePicker.getDayOfMonth());
         cal.set(GregorianCalendar.HOUR_OF_DAY, 0);
+        cal.set(GregorianCalendar.MINUTE, 0);
+        cal.set(GregorianCalendar.SECOND, 0);
 
         if (contract != null) {
             contract.onDateSet(cal.getTimeInMillis(), mField);

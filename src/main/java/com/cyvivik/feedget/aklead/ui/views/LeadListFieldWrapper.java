@@ -110,7 +110,7 @@ public class LeadListFieldWrapper extends LeadFieldWrapper implements View.OnTou
                 /*Empty list*/
                 mSpinner.setOnTouchListener(this);
                 mSpinnerAdapter.setData(mPromptList);
-            } else {
+            } else if (mLinkedList != null) {
                 /*Filled list*/
                 mSpinnerAdapter.setData(mLinkedList.getValues());
                 // The default value is a position in the list; -1 means there is none.
@@ -196,6 +196,9 @@ public class LeadListFieldWrapper extends LeadFieldWrapper implements View.OnTou
     }
 
     protected void setFinalDataList() {
+        if (mLinkedList == null) {
+            return;
+        }
         mSpinnerAdapter.setData(mLinkedList.getValues());
         if (mListField.getUserValue() != null) {
             int index = mLinkedList.getPositionForValue(mListField.getUserValue());
