@@ -168,7 +168,7 @@ public class BacAdsEngine implements AdMobInterstitialHelper.AdMobInterstitialHe
     }
 
     public void destroy(AdsEngineType type) {
-        if (type == AdsEngineType.BANNER && canDisplayAds() && mEngineListenerRef != null && mAdViewRef != null) {
+        if (type == AdsEngineType.BANNER && mEngineListenerRef != null && mAdViewRef != null) {
             AdView adView = (AdView) mAdViewRef.get();
             if (adView != null) {
                 adView.destroy();

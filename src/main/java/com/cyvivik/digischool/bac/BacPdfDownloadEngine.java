@@ -34,10 +34,11 @@ public class BacPdfDownloadEngine {
     }
 
     /**
-     * Expects that directory to exist, since the Uri from getFileUri is dereferenced directly.
+     * An empty path when the external files directory is unavailable.
      */
     public String getFilePath(Context c, String relativeUrl) {
-        return getFileUri(c, relativeUrl).getPath();
+        Uri uri = getFileUri(c, relativeUrl);
+        return uri == null ? "" : uri.getPath();
     }
 
 }

@@ -161,6 +161,7 @@ public class AdsStatsRatingTest {
         drawer.performItemClick(null, BacHomeActivity.DRAWER_ENTRY_TROPHY, 0);
         List<Map<String, String>> hits = tracker.getSentHits();
         assertEquals("Menu/Trophees", hits.get(hits.size() - 1).get("&ea"));
+        assertEquals("a click is an event hit", "event", hits.get(hits.size() - 1).get("&t"));
 
         ActivityController<BacLessonDetailActivity> lesson = Robolectric.buildActivity(BacLessonDetailActivity.class,
                 IntentUtils.getLessonIntent(1, 1)).setup();

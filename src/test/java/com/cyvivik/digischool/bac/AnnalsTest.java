@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cyvivik.digischool.bac.services.PdfDownloadService;
 import com.cyvivik.digischool.bac.ui.activities.BacAnnalsActivity;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +130,20 @@ public class AnnalsTest {
         assertTrue(pdf("annales/philosophie/2013_serie_l_corrige.pdf").isFile());
         assertTrue(pdf("annales/philosophie/2014_serie_l_sujet.pdf").isFile());
         assertEquals(View.GONE, a.findViewById(R.id.download_layout).getVisibility());
+    }
+
+    @Test
+    public void theServiceFetchesAnAnnalInAProcessWithNoLocalBroadcastsYet() throws Exception {
+        serve();
+        Host.settle();
+        // As in a new process, the service is the first to ask for the local broadcast manager.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        mApp.startService(new Intent(mApp, PdfDownloadService.class)
+                .setAction(PdfDownloadService.ACTION_LOAD_ANNAL_PDF).putExtra(PdfDownloadService.EXTRA_ANNAL_ID, 4));
+        Host.settle();
+        assertTrue(pdf("annales/histoire/2014_serie_es_sujet.pdf").isFile());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
+import com.cyvivik.digischool.bac.receivers.NotificationReceiver;
 import com.cyvivik.digischool.bac.services.NotificationService;
 import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.ui.activities.BacSplashscreenActivity;
@@ -99,6 +100,11 @@ public class NotificationTest {
         assertEquals(BacSplashscreenActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNotNull("a user-activity reminder is armed again", alarmFor(R.id.notification_user_activity_lesson_5d_at_20h00));
+
+        // A broadcast to the receiver with no extras at all shows nothing.
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class));
+        Host.settle();
+        assertEquals(1, shadowOf(notifications()).size());
     }
 
     @Test

@@ -16,7 +16,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
 		// Identifier of the notification to be displayed
-		int notificationId = extras.getInt("com.cyvivik.digischool.codedelaroute.EXTRA_NOTIFICATION_ID", -1);
+		int notificationId = extras == null ? -1 : extras.getInt("com.cyvivik.digischool.codedelaroute.EXTRA_NOTIFICATION_ID", -1);
 
 		// -1 marks a missing id. Only intents that carry an id start the service.
 		if (notificationId != -1) {

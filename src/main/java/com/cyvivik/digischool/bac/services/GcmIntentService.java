@@ -65,7 +65,7 @@ public class GcmIntentService extends IntentService {
 			if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 				Log.i(TAG, "Completed work @ " + SystemClock.elapsedRealtime());
 
-				String sApsObject = extras.getString(EXTRA_APS);
+				String sApsObject = extras.getString(EXTRA_APS, "");
 				String sTitle = extras.getString(EXTRA_TITLE);
 				String sOpenName = extras.getString(EXTRA_OPEN);
 				int iOpenId = -1;
@@ -84,10 +84,11 @@ public class GcmIntentService extends IntentService {
 				}
 				JSONObject object = null;
 				try {
-					// The "aps" extra holds a JSON string. If it fails to parse, no notification
-					// is sent.
+					// The "aps" extra holds a JSON string. If it is absent or fails to parse, no
+					// notification is sent.
 					object = new JSONObject(sApsObject);
 				} catch (JSONException e) {
+					GcmBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 				// optString returns an empty string when "alert" is absent.

@@ -41,7 +41,7 @@ public class PdfDownloadService extends IntentService {
 		String baseUrl = ((BacApplication) BacApplication.getInstance()).getPdfDownloadEngine().getBaseUrl();
 
 		mHttpClient = new GenericHttpClient(baseUrl);
-		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+		mLocalBroadcastManager = LocalBroadcastManager.getInstance(BacApplication.getInstance());
 	}
 
 	@Override

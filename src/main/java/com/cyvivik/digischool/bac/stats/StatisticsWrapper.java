@@ -95,8 +95,8 @@ public class StatisticsWrapper {
         if (mGoogleAnalyticsTracker != null) {
 
             if (customParameters == null || customParameters.length <= 0) {
-                // The click name goes into the event-action field of an app-view hit.
-                mGoogleAnalyticsTracker.send(MapBuilder.createAppView().set("&ea", clicName).build());
+                // The click is sent as a UX event whose action is the click name.
+                mGoogleAnalyticsTracker.send(MapBuilder.createEvent("UX", clicName, null, null).build());
             } else {
                 // Count number of extra data
                 int numberOfExtraData = customParameters.length;

@@ -3,7 +3,6 @@ package com.cyvivik.digischool.bac_es.provider.gamification;
 import android.content.Context;
 import android.util.Log;
 
-import com.cyvivik.digischool.bac.provider.gamification.BacGamificationDatabase;
 import com.cyvivik.digischool.bac.provider.gamification.BacGamificationProvider;
 import com.cyvivik.feedget.gamification.provider.GamificationDatabase;
 
@@ -32,7 +31,7 @@ public class BacESGamificationProvider extends BacGamificationProvider {
         // Two helpers: mDatabase holds the shared gamification tables and mTrophyDatabase holds
         // the trophy tables, versioned by BacESGamificationDatabase.DATABASE_VERSION.
         mDatabase = new GamificationDatabase(context, GamificationDatabase.DATABASE_VERSION);
-        mTrophyDatabase = new BacGamificationDatabase(context, BacESGamificationDatabase.DATABASE_VERSION);
+        mTrophyDatabase = new BacESGamificationDatabase(context, BacESGamificationDatabase.DATABASE_VERSION);
 
         sUriMatcher = buildUriMatcher(BacESGamificationContract.CONTENT_AUTHORITY);
         return true;
