@@ -117,6 +117,21 @@ public class AnnalsTest {
     }
 
     @Test
+    public void aDownloadEndingWhileTheScreenIsStoppedOpensOnItsReturn() throws Exception {
+        serve();
+        ActivityController<BacAnnalsActivity> screen = open();
+        Activity a = screen.get();
+        ((ListView) a.findViewById(R.id.subject_list)).performItemClick(null, 0, 0);
+        // the user leaves at once: the download ends unheard
+        screen.pause().stop();
+        Host.settle();
+        screen.start().resume();
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(a).getNextStartedActivity().getType());
+        assertEquals(View.GONE, a.findViewById(R.id.download_layout).getVisibility());
+    }
+
+    @Test
     public void downloadAllFetchesTheSubjectsPdfsThenItsItemHides() throws Exception {
         serve();
         Activity a = open().get();

@@ -149,9 +149,10 @@ public class LearningScreensTest {
         assertEquals(false, intent.getBooleanExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, true));
 
         BacCategoryListFragment.BacMode[] modes = {BacCategoryListFragment.BacMode.LESSON,
-                BacCategoryListFragment.BacMode.ANNALS, BacCategoryListFragment.BacMode.LIKELYSUBJECTS};
-        Intent[] leaves = new Intent[3];
-        for (int i = 0; i < 3; i++) {
+                BacCategoryListFragment.BacMode.ANNALS, BacCategoryListFragment.BacMode.LIKELYSUBJECTS,
+                BacCategoryListFragment.BacMode.QUIZ_LEVEL, BacCategoryListFragment.BacMode.LESSON_LEVEL};
+        Intent[] leaves = new Intent[5];
+        for (int i = 0; i < 5; i++) {
             Activity list = open(IntentUtils.getCategoryListIntent(2).putExtra(MODE, modes[i].value()));
             leaves[i] = click(list, 0);
             if (i == 0) {
@@ -165,6 +166,9 @@ public class LearningScreensTest {
         assertEquals(BacLikelySubjectsActivity.class.getName(), target(leaves[2]));
         assertEquals("3", leaves[2].getStringExtra(BacCategoryListFragment.CATEGORY_ID_SELECTED));
         assertEquals("Histoire", leaves[2].getStringExtra(BacCategoryListFragment.CATEGORY_NAME_SELECTED));
+        // the level modes open quizzes and lessons as their plain modes do
+        assertEquals(BacQuizListActivity.class.getName(), target(leaves[3]));
+        assertEquals(BacLessonListActivity.class.getName(), target(leaves[4]));
     }
 
     @Test

@@ -56,8 +56,11 @@ public class BacAgendaFragment extends BacGenericFragment implements AdapterView
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		// Shift past the list header view
-		position = position>0?position-1:position;
+		// Shift past the list header view, which opens no exam
+		if (position == 0) {
+			return;
+		}
+		position = position-1;
 		Intent agendaIntent = BacIntentUtils.getAgendaIntent(mNameArray[position], mDateArray[position], mDurationArray[position]);
 		// A null intent is skipped, so a tap can do nothing.
 		if(agendaIntent != null){

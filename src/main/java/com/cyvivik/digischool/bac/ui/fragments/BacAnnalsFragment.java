@@ -278,7 +278,7 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
         mEmptyAnnal.setVisibility(View.GONE);
         // Listeners and the receiver are registered only between onStart and onStop. Broadcasts
         // sent while the fragment is stopped are missed, so the state is rebuilt below from the
-        // saved ids and a fresh all-downloaded request.
+        // saved ids, a fresh all-downloaded request and the download requested again.
         mPdfDownloadReceiver.registerAnnalListener(this);
         mPdfDownloadReceiver.registerCatgeoryAnnalListener(this);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPdfDownloadReceiver, PdfDownloadReceiver.getIntentFilter());
@@ -301,16 +301,19 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
 
         // check first if we are already loading category pdf
         if (mPdfCategoryLoading != -1) {
-            // A category download takes precedence over a single annal. Progress shows 0 until the
-            // next broadcast arrives.
-            displayLoadingCategoryPdf(mPdfCategoryLoading, 0);
-            updateLoadingCategoryPdfTitle(mCategoryName);
+            // A category download takes precedence over a single annal. It may have ended while
+            // stopped: the service, asked again, skips the pdfs already there and reports the end.
+            int categoryId = mPdfCategoryLoading;
+            mPdfCategoryLoading = -1;
+            downloadAllcategoryPdf(categoryId, mCategoryName);
         }
         // else, we load any single pdf (wether individually or for the first time the category pdf is loaded)
         else {
             if (mPdfAnnalLoading != -1) {
-                displayLoadingAnnalPdf(mPdfAnnalLoading, 0);
-                updateLoadingAnnalPdfTitle(mPdfAnnalLoading, null);
+                // asked again, the service answers at once for a pdf already downloaded
+                int annalId = mPdfAnnalLoading;
+                mPdfAnnalLoading = -1;
+                downloadOrDisplayPdf(annalId, null);
             }
         }
     }

@@ -115,11 +115,11 @@ public class BacCategoryListFragment extends CategoryListFragment {
 
 	protected Intent getQuizListOrLessonListIntent(int currentCategoryId,String currentCategoryTitle) {
 		Intent intent = null;
-		if (mMode == BacMode.QUIZ) {
+		if (mMode == BacMode.QUIZ || mMode == BacMode.QUIZ_LEVEL) {
 			intent = IntentUtils.getQuizListIntentWithCategoryId(currentCategoryId);
 		} 
 		
-		if (mMode == BacMode.LESSON) {
+		if (mMode == BacMode.LESSON || mMode == BacMode.LESSON_LEVEL) {
 			intent = IntentUtils.getLessonListIntentWithCategoryId(currentCategoryId);
 		} 
 		if (mMode == BacMode.ANNALS) {
