@@ -16,6 +16,7 @@ import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.ui.activities.BacSplashscreenActivity;
 import com.cyvivik.digischool.bac.ui.activities.learning.BacQuizListActivity;
 import com.cyvivik.digischool.bac.ui.fragments.BacLeadAccessFragment;
+import com.cyvivik.digischool.bac.utils.PreferencesHelper;
 import com.cyvivik.feedget.contentaccess.ContentAccessEngine;
 import com.cyvivik.feedget.contentaccess.ContentAccessStatus;
 import com.cyvivik.feedget.contentaccess.ContentRestrictionBundle;
@@ -40,6 +41,7 @@ import standin.PlayBilling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the premium/lead rule on type 3 quizzes, its dialog leading to the home's premium screen, and the splash waiting for it. */
@@ -128,6 +130,22 @@ public class ContentAccessTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         Host.settle(); // the splash's own request for the rules runs
         assertEquals(BacHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void freeSplashShowsItsAdOnceTheRulesAreKnownAndNotWhileStopped() {
+        shadowOf(app).getNextStartedService(); // the rules' initialisation, held back
+        Host.settle();
+        ActivityController<BacSplashscreenActivity> splash = Robolectric.buildActivity(BacSplashscreenActivity.class).setup();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // its interstitial has loaded
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.pause().stop();
+        Host.settle(); // the rules become known while the splash is stopped
+        assertEquals(0, PreferencesHelper.getDateAdsDisplayed(app));
+        splash.restart().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(PreferencesHelper.getDateAdsDisplayed(app) > 0);
+        assertEquals(BacHomeActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private BacQuizListActivity openQuizList() {

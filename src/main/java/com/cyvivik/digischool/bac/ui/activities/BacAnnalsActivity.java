@@ -35,7 +35,8 @@ public class BacAnnalsActivity extends BacGenericActivity implements CategoryDes
             // only when there are no extras at all.
             mCategoryId = bundle.getInt("com.cyvivik.digischool.bac.CATEGORY_ID_SELECTED");
         }
-        mSubTitle = getResources().getString(R.string.annals_subtitle);
+        // Shown without a category name until that name has loaded.
+        mSubTitle = getResources().getString(R.string.annals_subtitle, "");
         setIsDisplayedSubTitleBar(!TextUtils.isEmpty(mSubTitle));
 
         FragmentManager fm = getSupportFragmentManager();
@@ -75,7 +76,7 @@ public class BacAnnalsActivity extends BacGenericActivity implements CategoryDes
     @Override
     public void onCategoryDescriptionLoaded(int categoryId, String categoryName, int parentId) {
         mFragment.setCategoryName(categoryName);
-        setSubTitle(String.format(mSubTitle, categoryName).toUpperCase(Locale.getDefault()));
+        setSubTitle(getResources().getString(R.string.annals_subtitle, categoryName).toUpperCase(Locale.getDefault()));
         setIsDisplayedSubTitleBar(true);
     }
 

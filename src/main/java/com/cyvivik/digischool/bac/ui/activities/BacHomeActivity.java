@@ -281,6 +281,7 @@ public class BacHomeActivity extends BacGenericActivity implements View.OnClickL
         // Only the entry is taken from a new intent. A missing extra falls back to the lesson
         // list, and the drawer open flag is not read here.
         mCurrentDrawerEntrySelected=intent.getIntExtra(EXTRA_DRAWER_ENTRY_ID,DRAWER_ENTRY_LESSON_LIST);
+        setDrawerItemSelected(mCurrentDrawerEntrySelected, true);
         selectItemMenuDrawer(mCurrentDrawerEntrySelected);
     }
 
@@ -714,6 +715,13 @@ public class BacHomeActivity extends BacGenericActivity implements View.OnClickL
             mMenuTitles =getMenuTitles();
             updateDrawerLogo();
             mAdapter.setDatas(appProductEngine.hasPremiumProduct(), mMenuTitles);
+            // The rows after the premium one moved: the checked row follows the current entry,
+            // and the premium screen, without a row now, has none.
+            if(mCurrentDrawerEntrySelected == DRAWER_ENTRY_PREMIUM && appProductEngine.hasPremiumProduct()){
+                mDrawerList.clearChoices();
+            } else {
+                setDrawerItemSelected(mCurrentDrawerEntrySelected, true);
+            }
             // The confirmation shows only if premium is now owned. The same refresh also runs on
             // update, consume and restore errors.
             if(appProductEngine.hasPremiumProduct()){

@@ -116,6 +116,9 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
             if (mInAppProductInitialized && !application.getAdsEngine().canDisplayAds()) {
                 mAdFinished = true;
             }
+        } else if (!mAdFinished && mAdReady) {
+            // The content access may have become known while the splash was stopped.
+            displayAd();
         }
         if(getApplication()!=null){
             ((BacApplication)getApplication()).trackView(getString(R.string.tag_view_splashscreen));
@@ -145,6 +148,9 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
         // onStart posts a fresh delay.
         mDelaySplash.removeCallbacks(mStartHomeRun);
         mRunnableFinished = false;
+        if(mLocalBroadcastManager != null && mContentAccessReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mContentAccessReceiver);
+        }
     }
 
     @Override
@@ -156,8 +162,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
     @Override
     public void onInterstitialAdReady(BacAdsEngine.AdsEngineType type) {
         mAdReady = true;
-        // The ad path counts as done as soon as the interstitial is loaded.
-        mAdFinished = true;
+        // The ad path is done only once the interstitial has been shown (onAdFinishDisplayed).
         displayAd();
     }
 
@@ -236,7 +241,8 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
         mInAppProductInitialized = true;
         BacApplication application = ((BacApplication) getApplication());
         // With no interstitial loaded yet, the now-known content access decides: ads not
-        // displayable means nothing to wait for, otherwise the interstitial is requested.
+        // displayable means nothing to wait for, otherwise the interstitial is requested. A loaded
+        // one is shown now.
         if (!mAdReady) {
 
             if (!application.getAdsEngine().canDisplayAds()) {
@@ -244,6 +250,8 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
             } else {
                 ((BacApplication) getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.INTERTITIAL);
             }
+        } else {
+            displayAd();
         }
         if (mAdFinished) {
             launchHome();

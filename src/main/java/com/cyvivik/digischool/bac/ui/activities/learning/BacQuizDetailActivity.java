@@ -336,6 +336,8 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 		// Disabling the orientation listener here stops sensor callbacks after the activity is
 		// destroyed.
 		mOrientationEventListener.disable();
+		// A quiz start still waiting for its ad would otherwise run on the destroyed activity.
+		mHandler.removeCallbacks(mStartOrResumeQuizRunnable);
 	}
 
 	@Override

@@ -29,7 +29,8 @@ public abstract class BacGenericDialogFragment extends SimpleDialogFragment impl
 		super.setStyle(SimpleDialogFragment.STYLE_NORMAL, android.R.style.Theme_Dialog);
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		mNetworkChangeReceiver = ((BacApplication) getActivity().getApplication()).getNetworkChangeReceiver();
-		setCancelable(mAllowCancelOnBack);
+		// Keeps a dialog that showDialog made non-cancelable so.
+		setCancelable(isCancelable() && mAllowCancelOnBack);
 	}
 
 	@Override
