@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: network changes (job 12), ads (13), statistics (14), rating prompt (15). */
+/** Network changes, ads, statistics and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsStatsRatingTest {
 

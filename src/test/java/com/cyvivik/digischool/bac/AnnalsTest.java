@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29 and 30: a subject's annals by year, their PDFs fetched from the file server and opened. */
+/** A subject's annals by year, their PDFs fetched from the file server and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnalsTest {
 

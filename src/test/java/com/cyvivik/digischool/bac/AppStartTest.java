@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3 and 17: the application start, the local user, the splash and the first-use tutorial. */
+/** The application start, the local user, the splash and the first-use tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 36, run as the bac_es app (mvn test -Pbac_es): its providers serve the screens, and its
+ * The bac_es variant, run as the bac_es app (mvn test -Pbac_es): its providers serve the screens, and its
  * progress receiver brings the screens' events to the gamification service and its trophies.
  */
 @RunWith(RobolectricTestRunner.class)

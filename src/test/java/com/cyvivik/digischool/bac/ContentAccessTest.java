@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the premium/lead rule on type 3 quizzes, its dialog leading to the home's premium screen, and the splash waiting for it. */
+/** The premium/lead rule on type 3 quizzes, its dialog leading to the home's premium screen, and the splash waiting for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAccessTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: learning broadcasts -> ProgressEventReceiver -> BacGamificationService -> progress and trophies.
+ * Learning broadcasts -> ProgressEventReceiver -> BacGamificationService -> progress and trophies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamificationTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: home, its drawer entries and the header with the user's progress and level. */
+/** Home, its drawer entries and the header with the user's progress and level. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: the lead form, sent to the lead server (stand-in, on the port of lead_server_url, started
+ * The lead form, sent to the lead server (stand-in, on the port of lead_server_url, started
  * and stopped around each test), unlocks the lead pack once the server says the user is activated.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5 (the learning provider as the manifest registers it) and job 2's user row. */
+/** The learning provider as the manifest registers it, and the application's user row. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningProviderTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18-20: subjects, their lessons and a lesson, from home as the app opens them.
+ * Subjects, their lessons and a lesson, from home as the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LearningScreensTest.UpShadow.class)
@@ -129,7 +129,7 @@ public class LearningScreensTest {
     }
 
     @Test
-    public void job18_categoriesInEachMode() throws Exception {
+    public void categoriesInEachMode() throws Exception {
         Activity home = home(2);
         assertEquals("Philosophie|", texts(list(home).getChildAt(0)));
         // a sub-category opens its own list in the same mode, titled with its name
@@ -172,7 +172,7 @@ public class LearningScreensTest {
     }
 
     @Test
-    public void job19_20_lessonsAndLesson() throws Exception {
+    public void lessonsAndLesson() throws Exception {
         Activity home = home(1);
         BacLessonListActivity lessons = open(click(home, 0));
         assertEquals("PHILOSOPHIE", subtitle(lessons));

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: reminders (job 7), push registration (job 8), push messages (job 9). */
+/** Reminders, push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
@@ -167,7 +167,7 @@ public class NotificationTest {
         BacHomeActivity home = Robolectric.buildActivity(BacHomeActivity.class, trophies).setup().get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.drawer_content) instanceof BacTrophyListFragment);
         assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
-        // M-15: a later push opens its own entry, not the earlier push's.
+        // A later push opens its own entry, not the earlier push's.
         assertEquals(7, push("1", names[6], "annals").getIntExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, -1));
         assertEquals(BacSplashscreenActivity.class.getName(), push("1", null, "app").getComponent().getClassName());
         assertEquals(5, push("2", null, "premium").getIntExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, -1));

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31 to 35: likely subjects, the exam agenda, the grade estimate, sharing and about. */
+/** Likely subjects, the exam agenda, the grade estimate, sharing and about. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

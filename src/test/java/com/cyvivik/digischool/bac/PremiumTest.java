@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: the premium screen, its purchase and what being premium changes. */
+/** The premium screen, its purchase and what being premium changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 

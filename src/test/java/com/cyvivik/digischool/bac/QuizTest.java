@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21-25: quiz lists, taking a quiz, its result and review, the mega-quiz; then the rules they
+ * Quiz lists, taking a quiz, its result and review, the mega-quiz; then the rules they
  * rest on (mark against pass mark, lock, next quiz, restart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +167,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job21_quizListWithLock() throws Exception {
+    public void quizListWithLock() throws Exception {
         Activity list = open(click(home(2), 0));
         assertEquals("PHILOSOPHIE", subtitle(list));
         assertEquals("La conscience|icon_quiz_new", row(list, 0));
@@ -182,7 +182,7 @@ public class QuizTest {
         assertEquals(1, quiz.getIntExtra(QuizDetailActivity.EXTRA_QUIZ_ID, 0));
         assertEquals(0, quiz.getIntExtra(QuizDetailActivity.EXTRA_USER_QUIZ_ID, -1));
 
-        // a lesson's quizzes, titled with the lesson; leaving the screen resets that title (M-4)
+        // a lesson's quizzes, titled with the lesson; leaving the screen resets that title
         list = open(IntentUtils.getQuizListIntentWithLessonId(3, 3));
         assertEquals("LA PREMIÈRE GUERRE MONDIALE", subtitle(list));
         assertEquals("1914-1918 : approfondissement|icon_quiz_premium", row(list, 1));
@@ -190,7 +190,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job22_23_takeQuizAndResult() throws Exception {
+    public void takeQuizAndResult() throws Exception {
         FragmentActivity quiz = takeQuiz1();
         assertEquals("7| / |10|quiz_score_final_good", end(quiz));
         float[] attempt = attempt(1, 0);
@@ -212,7 +212,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job24_reviewFinishedQuiz() throws Exception {
+    public void reviewFinishedQuiz() throws Exception {
         FragmentActivity quiz = takeQuiz1();
         fragment(quiz, 0).getView().findViewById(R.id.learning_quiz_end_summary).performClick();
         Intent intent = shadowOf(quiz).getNextStartedActivity();
@@ -231,7 +231,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job25_megaQuiz() throws Exception {
+    public void megaQuiz() throws Exception {
         Activity list = home(3);
         assertEquals("Bac blanc|icon_quiz_new", row(list, 0));
         FragmentActivity quiz = open(click(list, 0));

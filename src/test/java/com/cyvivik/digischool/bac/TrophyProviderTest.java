@@ -22,7 +22,7 @@ import static com.cyvivik.digischool.bac.LearningProviderTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the trophy list with the current user's achievements, and a trophy marked achieved. */
+/** The trophy list with the current user's achievements, and a trophy marked achieved. */
 @RunWith(RobolectricTestRunner.class)
 public class TrophyProviderTest {
 

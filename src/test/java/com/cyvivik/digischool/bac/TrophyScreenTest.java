@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the "new trophy" dialog on the screen in front; job 26: the trophies screen. */
+/** The "new trophy" dialog on the screen in front, and the trophies screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrophyScreenTest {
 
