@@ -70,7 +70,7 @@ public class BacAnnalsActivity extends BacGenericActivity implements CategoryDes
         mCategoryNameUtils = new CategoryDescriptionUtils(this, categoryId, this);
         // Uses a fixed loader id. Any other loader in this activity with the same id would be
         // replaced by this one.
-        Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+        Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
     }
 
     @Override

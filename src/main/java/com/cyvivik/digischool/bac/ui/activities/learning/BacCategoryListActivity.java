@@ -122,7 +122,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
 
     protected void loadCategoryName(int categoryId) {
         mCategoryNameUtils = new CategoryDescriptionUtils(this, categoryId, this);
-        Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+        Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
     }
 
     @Override

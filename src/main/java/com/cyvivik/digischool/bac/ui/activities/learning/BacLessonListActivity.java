@@ -112,7 +112,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 	
 	protected void loadCategoryName(int categoryId) {
 		mCategoryNameUtils = new CategoryDescriptionUtils(this, categoryId, this);
-		Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+		Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
 	}
 
 	@Override

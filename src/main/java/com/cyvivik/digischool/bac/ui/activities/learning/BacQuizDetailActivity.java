@@ -634,7 +634,7 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 				this);
 
 		// category description loader id
-		Utils.restartLoader(this, 1309231452, null,
+		Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null,
 				mCategoryNameUtils);
 	}
 

@@ -161,7 +161,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 		mCategoryNameUtils = new CategoryDescriptionUtils(this, id, this);
 		// restartLoader with a fixed id replaces any earlier load instead of returning a cached
 		// result.
-		Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+		Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
 	}
 
 	@Override
