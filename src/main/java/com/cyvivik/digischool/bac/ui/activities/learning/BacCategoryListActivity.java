@@ -311,7 +311,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
                 }
 
                 // A missing mode extra falls back to QUIZ.
-                int categoryModeInt = launchIntent.getIntExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_MODE", BacCategoryListFragment.BacMode.QUIZ.value());
+                int categoryModeInt = launchIntent.getIntExtra(EXTRA_CATEGORY_MODE, BacCategoryListFragment.BacMode.QUIZ.value());
                 mCategoryMode = BacCategoryListFragment.BacMode.fromInt(categoryModeInt);
             }
         }

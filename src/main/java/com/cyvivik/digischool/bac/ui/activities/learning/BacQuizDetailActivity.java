@@ -587,11 +587,11 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 	 */
 	protected void restartLoader() {
 		Bundle b = new Bundle();
-		b.putInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_ID", mQuizId);
-		b.putInt("com.cyvivik.feedget.learning.EXTRA_USER_QUIZ_ID", mUserQuizId);
-		b.putBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", mIsGeneratedQuiz);
+		b.putInt(EXTRA_QUIZ_ID, mQuizId);
+		b.putInt(EXTRA_USER_QUIZ_ID, mUserQuizId);
+		b.putBoolean(EXTRA_IS_GENERATED_QUIZ, mIsGeneratedQuiz);
 		// quiz details loader id
-		Utils.restartLoader(this, 1306241517, b, this);
+		Utils.restartLoader(this, LOADER_QUIZ_DETAIL_ID, b, this);
 		loadLessonLink();
 	}
 
