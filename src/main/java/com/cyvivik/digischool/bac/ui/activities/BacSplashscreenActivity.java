@@ -232,7 +232,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
 
     private void createFixedNotifications() {
         Intent intentService = new Intent(this, NotificationService.class);
-        intentService.setAction("com.cyvivik.digischool.bac.ACTION_INIT_FIXED_NOTIFICATIONS");
+        intentService.setAction(NotificationService.ACTION_INIT_FIXED_NOTIFICATIONS);
         startService(intentService);
     }
 

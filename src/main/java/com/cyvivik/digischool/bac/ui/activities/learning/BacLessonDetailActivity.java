@@ -335,8 +335,8 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
 	 */
 	private void updateLessonNotification() {
 		Intent intentService = new Intent(this, NotificationService.class);
-		intentService.putExtra("com.cyvivik.digischool.codedelaroute.EXTRA_NOTIFICATION_ID", R.id.notification_user_activity_lesson_5d_at_20h00);
-		intentService.setAction("com.cyvivik.digischool.bac.ACTION_UPDATE_NOTIFICATION");
+		intentService.putExtra(NotificationService.EXTRA_NOTIFICATION_ID, R.id.notification_user_activity_lesson_5d_at_20h00);
+		intentService.setAction(NotificationService.ACTION_UPDATE_NOTIFICATION);
 		startService(intentService);
 	}
 

@@ -709,10 +709,10 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 					: R.id.notification_user_activity_quiz_7d_at_20h00;
 			Intent intentService = new Intent(this, NotificationService.class);
 			intentService.putExtra(
-					"com.cyvivik.digischool.codedelaroute.EXTRA_NOTIFICATION_ID",
+					NotificationService.EXTRA_NOTIFICATION_ID,
 					notificationId);
 			intentService
-					.setAction("com.cyvivik.digischool.bac.ACTION_UPDATE_NOTIFICATION");
+					.setAction(NotificationService.ACTION_UPDATE_NOTIFICATION);
 			startService(intentService);
 		}
 	}
