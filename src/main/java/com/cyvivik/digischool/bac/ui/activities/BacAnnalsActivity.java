@@ -60,8 +60,8 @@ public class BacAnnalsActivity extends BacGenericActivity implements CategoryDes
     @Override
     protected Intent addParentExtrasAndGetIntent(Intent parentIntent) {
         // Drawer entry 7 is sent to the parent with the drawer closed.
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 7);
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_ANNALS);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
         return super.addParentExtrasAndGetIntent(parentIntent);
     }
 

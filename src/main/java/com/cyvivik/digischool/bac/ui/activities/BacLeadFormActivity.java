@@ -102,8 +102,8 @@ public class BacLeadFormActivity extends LeadFormActivity {
     @Override
     protected Intent addParentExtrasAndGetIntent(Intent parentIntent) {
         // Drawer entry 6 is sent to the parent with the drawer closed.
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 6);
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LEAD);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
         return super.addParentExtrasAndGetIntent(parentIntent);
     }
 }

@@ -54,8 +54,8 @@ public class BacLikelySubjectsActivity extends BacGenericActivity {
     @Override
     protected Intent addParentExtrasAndGetIntent(Intent parentIntent) {
         // Up navigation reopens the parent with drawer entry 8 selected and the drawer closed.
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 8);
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LIKELY_SUBJECTS);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
         return super.addParentExtrasAndGetIntent(parentIntent);
     }
 

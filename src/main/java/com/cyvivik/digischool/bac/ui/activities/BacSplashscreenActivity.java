@@ -199,7 +199,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
             Intent launchIntent = getIntent();
             // A launch URI whose host equals lead_redirect_url opens home on drawer entry 6.
             if(launchIntent != null && launchIntent.getData()!=null && launchIntent.getData().getHost().equals(getString(R.string.lead_redirect_url))){
-                intent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 6);
+                intent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LEAD);
             }
             // CLEAR_TOP, and finish() below, keep the splash from being returned to with Back.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -15,6 +15,7 @@ import com.cyvivik.digischool.bac.BacAdsEngine;
 import com.cyvivik.digischool.bac.BacApplication;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils;
+import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.ui.fragments.BacCategoryListFragment;
 import com.cyvivik.digischool.bac.utils.BacIntentUtils;
 import com.cyvivik.digischool.bac.utils.PreferencesHelper;
@@ -230,11 +231,11 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
         // Lesson lists return to drawer entry 1 and every other mode to entry 2, with the drawer
         // closed.
         if (mCategoryMode == BacCategoryListFragment.BacMode.LESSON) {
-            parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 1);
+            parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LESSON_LIST);
         } else {
-            parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 2);
+            parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_QUIZ_LIST);
         }
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
         return super.addParentExtrasAndGetIntent(parentIntent);
     }
 

@@ -3,6 +3,7 @@ package com.cyvivik.digischool.bac.ui.activities.learning;
 import android.content.Intent;
 
 import com.cyvivik.digischool.bac.BacAdsEngine;
+import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.feedget.learning.model.Quiz;
 import com.cyvivik.feedget.learning.model.QuizConfiguration;
 
@@ -34,8 +35,8 @@ public class BacGeneratedQuizDetailActivity extends BacQuizDetailActivity implem
         // Drawer entry 3 is added only for generated quizzes; other quizzes keep whatever extras
         // the parent class sets.
         if (mIsGeneratedQuiz) {
-            parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 3);
-            parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+            parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_GENERATED_QUIZ_LIST);
+            parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
         }
         return super.addParentExtrasAndGetIntent(parentIntent);
     }

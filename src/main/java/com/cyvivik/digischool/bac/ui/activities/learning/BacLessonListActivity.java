@@ -15,6 +15,7 @@ import com.cyvivik.digischool.bac.BacApplication;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils.CategoryDescriptionListener;
+import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.utils.BacIntentUtils;
 import com.cyvivik.digischool.bac.utils.PreferencesHelper;
 import com.cyvivik.feedget.learning.ui.LessonListActivity;
@@ -167,8 +168,8 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 	@Override
 	protected Intent addParentExtrasAndGetIntent(Intent parentIntent) {
 		 // Asks the parent to select drawer entry 1 with the drawer closed.
-		 parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 1);
-		 parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+		 parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LESSON_LIST);
+		 parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
 
 		return super.addParentExtrasAndGetIntent(parentIntent);
 	}

@@ -16,6 +16,7 @@ import com.cyvivik.digischool.bac.BacAppProductEngine;
 import com.cyvivik.digischool.bac.BacApplication;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils;
+import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.ui.fragments.BacQuizListFragment;
 import com.cyvivik.digischool.bac.utils.BacIntentUtils;
 import com.cyvivik.digischool.bac.utils.PreferencesHelper;
@@ -233,8 +234,8 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	protected Intent addParentExtrasAndGetIntent(Intent upIntent) {
 
 		// Reopens the home drawer on entry 2 with the drawer closed.
-		upIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 2);
-		upIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+		upIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_QUIZ_LIST);
+		upIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
 		return super.addParentExtrasAndGetIntent(upIntent);
 	}
 
