@@ -193,7 +193,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
         boolean parentIsHome = false;
         if (mCategoryMode == BacCategoryListFragment.BacMode.LESSON) {
         }
-        return mParentCategoryId == 0 || mParentCategoryId == 0 || mParentCategoryId == -1 ? true : parentIsHome;
+        return mParentCategoryId == BacHomeActivity.LESSON_PARENT_CATEGORY_ID || mParentCategoryId == BacHomeActivity.QUIZ_PARENT_CATEGORY_ID || mParentCategoryId == -1 ? true : parentIsHome;
     }
 
     @Override

@@ -135,7 +135,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 
     private boolean isParentActivityHome() {
         // 0 and -1 (not yet loaded, the initial value) both send Up to the home screen.
-        return (mParentCategoryId == 0 || mParentCategoryId == 0) || mParentCategoryId == -1;
+        return (mParentCategoryId == BacHomeActivity.LESSON_PARENT_CATEGORY_ID || mParentCategoryId == BacHomeActivity.QUIZ_PARENT_CATEGORY_ID) || mParentCategoryId == -1;
     }
 
 	

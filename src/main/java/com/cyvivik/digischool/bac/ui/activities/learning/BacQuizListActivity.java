@@ -181,7 +181,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	protected boolean isParentActivityHome(){
 		// True for parent 0, and also for -1, which stays until the category description has
 		// loaded.
-		return mParentCategoryId == 0 || mParentCategoryId == 0 || mParentCategoryId == -1;
+		return mParentCategoryId == BacHomeActivity.LESSON_PARENT_CATEGORY_ID || mParentCategoryId == BacHomeActivity.QUIZ_PARENT_CATEGORY_ID || mParentCategoryId == -1;
 
 	} 
 
