@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils;
 import com.cyvivik.digischool.bac.ui.fragments.BacAnnalsFragment;
+import com.cyvivik.digischool.bac.ui.fragments.BacCategoryListFragment;
 import com.cyvivik.feedget.learning.utils.Utils;
 
 import java.util.Locale;
@@ -33,7 +34,7 @@ public class BacAnnalsActivity extends BacGenericActivity implements CategoryDes
         if (bundle != null) {
             // When extras exist but this key is missing, getInt returns 0, not -1. The id stays -1
             // only when there are no extras at all.
-            mCategoryId = bundle.getInt("com.cyvivik.digischool.bac.CATEGORY_ID_SELECTED");
+            mCategoryId = bundle.getInt(BacCategoryListFragment.CATEGORY_ID_SELECTED);
         }
         // Shown without a category name until that name has loaded.
         mSubTitle = getResources().getString(R.string.annals_subtitle, "");

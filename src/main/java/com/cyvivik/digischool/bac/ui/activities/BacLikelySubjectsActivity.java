@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.cyvivik.digischool.bac.R;
+import com.cyvivik.digischool.bac.ui.fragments.BacCategoryListFragment;
 import com.cyvivik.digischool.bac.ui.fragments.BacLikelySubjectsFragment;
 
 import java.util.Locale;
@@ -38,7 +39,7 @@ public class BacLikelySubjectsActivity extends BacGenericActivity {
                 extras = null;
             }
 
-            mSubTitle = getResources().getString(R.string.subject_subtitle, extras.getString("com.cyvivik.digischool.bac.CATEGORY_NAME_SELECTED").toUpperCase(Locale.getDefault()));
+            mSubTitle = getResources().getString(R.string.subject_subtitle, extras.getString(BacCategoryListFragment.CATEGORY_NAME_SELECTED).toUpperCase(Locale.getDefault()));
 
             mBacLikelySubjectsFragment = BacLikelySubjectsFragment.newInstance(extras);
             fm.beginTransaction()
