@@ -3,6 +3,7 @@ package com.cyvivik.digischool.bac.ui.activities.learning;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -175,7 +176,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
         // The listener is attached before the receiver is registered so no broadcast is missed.
         // The state is read again below once registration is done.
         mNetworkChangeReceiver.registerOnNetworkChangeListener(this);
-        registerReceiver(mNetworkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(mNetworkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         mHasConnectivity = mNetworkChangeReceiver.getConnectivityState();
 
