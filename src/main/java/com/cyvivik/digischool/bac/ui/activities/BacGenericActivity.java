@@ -112,7 +112,7 @@ public class BacGenericActivity extends GenericActivity implements NetworkChange
         mAdView = findViewById(R.id.ad);
         // Only layouts that contain R.id.ad get a banner. onResume and onPause check the same
         // mAdView.
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().initAds(mAdView, this);
             ((BacApplication) getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
         }
@@ -130,14 +130,14 @@ public class BacGenericActivity extends GenericActivity implements NetworkChange
     @Override
     protected void onResume() {
         super.onResume();
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
         }
     }
 
     protected void onPause() {
         super.onPause();
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
         }
     }

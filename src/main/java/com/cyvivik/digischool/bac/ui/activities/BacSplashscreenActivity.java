@@ -94,7 +94,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
             mLocalBroadcastManager.registerReceiver(mContentAccessReceiver, ContentAccessReceiver.getIntentFilter());
             mContentAccessReceiver.setListener(this);
         }
-        if(((BacApplication)getApplication()) != null){
+        if(getApplication() != null){
             ((BacApplication)getApplication()).addActivityTrack();
             ((BacApplication)getApplication()).handleApplicationOnStart();
         }
@@ -141,7 +141,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        if(((BacApplication)getApplication()) != null){
+        if(getApplication() != null){
             ((BacApplication)getApplication()).removeActivityTrack();
         }
         // Dropping the pending runnable keeps home from launching while the splash is hidden;

@@ -63,7 +63,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
 
         mAdView = findViewById(R.id.ad);
 
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().initAds(mAdView, this);
             ((BacApplication) getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
         }
@@ -139,7 +139,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
     @Override
     protected void onResume() {
         super.onResume();
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
         }
     }
@@ -147,7 +147,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
     @Override
     protected void onPause() {
         super.onPause();
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
         }
     }

@@ -108,7 +108,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
 		// Layouts without R.id.ad get no banner; onResume and onPause skip the banner on the same
 		// null check.
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().initAds(mAdView, this);
                 ((BacApplication)getApplication()).getAdsEngine().loadAds(AdsEngineType.BANNER);
 			}
@@ -200,7 +200,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
 	protected void onResume() {
 		super.onResume();
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().resume(AdsEngineType.BANNER);
 			}
 		}
@@ -210,7 +210,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
     protected void onPause() {
         super.onPause();
         if (mAdView != null) {
-            if (((BacApplication)getApplication()) != null) {
+            if (getApplication() != null) {
                 ((BacApplication)getApplication()).getAdsEngine().pause(AdsEngineType.BANNER);
             }
         }

@@ -55,7 +55,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 
         mAdView = findViewById(R.id.ad);
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().initAds(mAdView, this);
 				((BacApplication)getApplication()).getAdsEngine().loadAds(AdsEngineType.BANNER);
 			}
@@ -178,7 +178,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 	protected void onResume() {
 		super.onResume();
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().resume(AdsEngineType.BANNER);
 			}
 		}
@@ -188,7 +188,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 	protected void onPause() {
 		super.onPause();
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().pause(AdsEngineType.BANNER);
 			}
 		}

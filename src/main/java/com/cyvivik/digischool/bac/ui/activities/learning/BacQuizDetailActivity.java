@@ -194,9 +194,9 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 		mContentLayout = (FrameLayout) findViewById(R.id.content);
 		mAdsLoadingLayout = (ScrollView) findViewById(R.id.ads_loading);
 		/* Gestion BANNER AD */
-		mAdView = (View) findViewById(R.id.ad);
+		mAdView = findViewById(R.id.ad);
 		// mAdView peut être null
-		if (mAdView != null && ((BacApplication) getApplication()) != null) {
+		if (mAdView != null && getApplication() != null) {
 			((BacApplication) getApplication()).getAdsEngine().initAds(mAdView,
 					this);
 			((BacApplication) getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
@@ -301,7 +301,7 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mAdView != null && ((BacApplication) getApplication()) != null) {
+		if (mAdView != null && getApplication() != null) {
 			((BacApplication) getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}
@@ -309,7 +309,7 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mAdView != null && ((BacApplication) getApplication()) != null) {
+		if (mAdView != null && getApplication() != null) {
 			((BacApplication) getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
 		}
 

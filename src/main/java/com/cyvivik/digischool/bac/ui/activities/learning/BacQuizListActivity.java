@@ -61,8 +61,8 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		mAdView = (View)findViewById(R.id.ad);
-		if (mAdView != null && (((BacApplication)getApplication())) != null){
+		mAdView = findViewById(R.id.ad);
+		if (mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().initAds(mAdView, this);
 			((BacApplication)getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
 		}
@@ -128,7 +128,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(mAdView != null && (((BacApplication)getApplication())) != null){
+		if(mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}
@@ -136,7 +136,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(mAdView != null && (((BacApplication)getApplication())) != null){
+		if(mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}

@@ -58,8 +58,8 @@ public class BacQuizSummaryDetailActivity extends QuizSummaryDetailActivity impl
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		mAdView = (View)findViewById(R.id.ad);
-		if (mAdView != null && (((BacApplication)getApplication())) != null){
+		mAdView = findViewById(R.id.ad);
+		if (mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().initAds(mAdView, this);
 			((BacApplication)getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
 		}
@@ -122,7 +122,7 @@ public class BacQuizSummaryDetailActivity extends QuizSummaryDetailActivity impl
 	protected void onResume() {
 		super.onResume();
 
-		if(mAdView != null && (((BacApplication)getApplication())) != null){
+		if(mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}
@@ -130,7 +130,7 @@ public class BacQuizSummaryDetailActivity extends QuizSummaryDetailActivity impl
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(mAdView != null && (((BacApplication)getApplication())) != null){
+		if(mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}

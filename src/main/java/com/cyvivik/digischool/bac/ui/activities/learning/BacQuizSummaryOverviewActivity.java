@@ -43,7 +43,7 @@ public class BacQuizSummaryOverviewActivity extends QuizSummaryOverviewActivity 
         mAdView = findViewById(R.id.ad);
         // The banner is set up only when the layout contains R.id.ad. onResume and onPause use the
         // same check, so they run only for a banner set up here.
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().initAds(mAdView, this);
             ((BacApplication) getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
         }
@@ -115,7 +115,7 @@ public class BacQuizSummaryOverviewActivity extends QuizSummaryOverviewActivity 
     @Override
     protected void onResume() {
         super.onResume();
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
         }
     }
@@ -123,7 +123,7 @@ public class BacQuizSummaryOverviewActivity extends QuizSummaryOverviewActivity 
     @Override
     protected void onPause() {
         super.onPause();
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
         }
     }
