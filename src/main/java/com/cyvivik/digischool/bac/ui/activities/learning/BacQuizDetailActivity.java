@@ -169,7 +169,7 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 	protected QuizConfiguration makeDefaultQuizConfiguration() {
 		// Validation is per question, with auto-advance except in validation mode. Countdown,
 		// lessons and explanations are disabled, and the valid answer is shown.
-		QuizConfiguration quizConfiguration = new QuizConfiguration.Builder()
+		return new QuizConfiguration.Builder()
 				.setIsCountdownEnabled(false)
 				.setIsMediaLoadedFromInternet(false)
 				.setIsLessonAccessEnabled(false)
@@ -182,8 +182,6 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 				.setValidationMode(Quiz.ValidationMode.ByQuestion)
 				.setCanUserChangeExclusiveAnswer(true)
 				.setIsNextQuizButtonEnabled(true).build();
-
-		return quizConfiguration;
 	}
 
 	@Override
