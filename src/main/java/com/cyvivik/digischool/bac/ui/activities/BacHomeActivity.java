@@ -765,11 +765,11 @@ public class BacHomeActivity extends BacGenericActivity implements View.OnClickL
                 // The copy is one shorter than the full array because exactly one title, the
                 // premium entry, is skipped.
                 mMenuNoPremiumTitles=new String[mMenuAllTitles.length-1];
-                int i2=0;
+                int noPremiumIndex=0;
                 for (int i=0;i<mMenuAllTitles.length;i++){
                     if (i+1!=DRAWER_ENTRY_PREMIUM){
-                        mMenuNoPremiumTitles[i2]=mMenuAllTitles[i];
-                        i2++;
+                        mMenuNoPremiumTitles[noPremiumIndex]=mMenuAllTitles[i];
+                        noPremiumIndex++;
                     }
                 }
 
