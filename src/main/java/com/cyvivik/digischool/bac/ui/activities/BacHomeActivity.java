@@ -137,7 +137,7 @@ public class BacHomeActivity extends BacGenericActivity implements View.OnClickL
 
     protected MenuDrawerAdapter mAdapter;
 
-    protected GamificationDisplayManager mGmaificationDisplayManager = GamificationDisplayManager.getInstance();
+    protected GamificationDisplayManager mGamificationDisplayManager = GamificationDisplayManager.getInstance();
 
 
     // Use to check :
@@ -345,7 +345,7 @@ public class BacHomeActivity extends BacGenericActivity implements View.OnClickL
         refreshData();
         // This registration is paired with unregister in onStop, so gamification events are shown
         // only while the activity is visible.
-        mGmaificationDisplayManager.register(this);
+        mGamificationDisplayManager.register(this);
         updateDrawerLogo();
         checkIfUserNeedToValidateLeadBonus();
     }
@@ -358,7 +358,7 @@ public class BacHomeActivity extends BacGenericActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        mGmaificationDisplayManager.unregister(this);
+        mGamificationDisplayManager.unregister(this);
     }
 
     @Override

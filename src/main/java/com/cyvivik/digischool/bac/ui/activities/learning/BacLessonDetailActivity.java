@@ -126,11 +126,11 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
             mAdReady = savedInstance.getBoolean(STATE_ADS_READY, mAdReady);
             mInititalDegree = savedInstance.getInt(STATE_ORIENTATION_DEGREE, -1);
 
-            boolean adsLoadingDispalyed = savedInstance.getBoolean(STATE_ADS_LOADING_DISPLAYED, false);
+            boolean adsLoadingDisplayed = savedInstance.getBoolean(STATE_ADS_LOADING_DISPLAYED, false);
 
             // Brings the overlay back. onStart then sees it visible and only schedules its hiding
             // instead of loading another interstitial.
-            if (adsLoadingDispalyed) {
+            if (adsLoadingDisplayed) {
                 showAdsLoadingView();
             }
         }

@@ -211,10 +211,10 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 			mAdReady = savedInstance.getBoolean(STATE_ADS_READY, mAdReady);
 			mInititalDegree = savedInstance.getInt(STATE_ORIENTATION_DEGREE,
 					mInititalDegree);
-			boolean adsLoadingDispalyed = savedInstance.getBoolean(STATE_ADS_LOADING_DISPLAYED, false);
+			boolean adsLoadingDisplayed = savedInstance.getBoolean(STATE_ADS_LOADING_DISPLAYED, false);
 			// This must run after mAdsLoadingLayout and mContentLayout are bound above, because
 			// showAdsLoadingView changes both.
-			if (adsLoadingDispalyed) {
+			if (adsLoadingDisplayed) {
 				showAdsLoadingView();
 			}
 		}
