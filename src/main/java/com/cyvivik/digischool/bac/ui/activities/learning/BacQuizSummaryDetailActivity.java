@@ -163,21 +163,21 @@ public class BacQuizSummaryDetailActivity extends QuizSummaryDetailActivity impl
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean overviewVisible = false;
+		boolean visibleQuestionPosition = false;
 
 		if(mQuiz!= null){
 			int nbQuestions = mQuiz.getNbQuestion();
 			// The page after the last question is the overview: with 10 questions, pages 0-9 show
 			// "1".."10" of 10 and page 10 hides the label.
-			overviewVisible = (mCurrentShownPageIndex != mQuiz.getNbQuestion());
+			visibleQuestionPosition = (mCurrentShownPageIndex != mQuiz.getNbQuestion());
 
 			String title = String.format(getResources().getString(R.string.quiz_question_position_format), mCurrentShownPageIndex+1, nbQuestions );
 			setQuestionPositionLabel(title);
 		}
 
-		// Before the quiz loads, overviewVisible stays false, so the label is hidden.
+		// Before the quiz loads, visibleQuestionPosition stays false, so the label is hidden.
 		if(mQuestionPositionTextView != null){
-			mQuestionPositionTextView.setVisible(overviewVisible);
+			mQuestionPositionTextView.setVisible(visibleQuestionPosition);
 		}
 
 		return super.onPrepareOptionsMenu(menu);
