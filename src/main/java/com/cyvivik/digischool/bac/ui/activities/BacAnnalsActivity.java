@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils;
 import com.cyvivik.digischool.bac.ui.fragments.BacAnnalsFragment;
+import com.cyvivik.digischool.bac.ui.fragments.BacCategoryListFragment;
 import com.cyvivik.feedget.learning.utils.Utils;
 
 import java.util.Locale;
@@ -33,7 +34,7 @@ public class BacAnnalsActivity extends BacGenericActivity implements CategoryDes
         if (bundle != null) {
             // When extras exist but this key is missing, getInt returns 0, not -1. The id stays -1
             // only when there are no extras at all.
-            mCategoryId = bundle.getInt("com.cyvivik.digischool.bac.CATEGORY_ID_SELECTED");
+            mCategoryId = bundle.getInt(BacCategoryListFragment.CATEGORY_ID_SELECTED);
         }
         // Shown without a category name until that name has loaded.
         mSubTitle = getResources().getString(R.string.annals_subtitle, "");
@@ -60,8 +61,8 @@ public class BacAnnalsActivity extends BacGenericActivity implements CategoryDes
     @Override
     protected Intent addParentExtrasAndGetIntent(Intent parentIntent) {
         // Drawer entry 7 is sent to the parent with the drawer closed.
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 7);
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_ANNALS);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
         return super.addParentExtrasAndGetIntent(parentIntent);
     }
 
@@ -70,7 +71,7 @@ public class BacAnnalsActivity extends BacGenericActivity implements CategoryDes
         mCategoryNameUtils = new CategoryDescriptionUtils(this, categoryId, this);
         // Uses a fixed loader id. Any other loader in this activity with the same id would be
         // replaced by this one.
-        Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+        Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.cyvivik.digischool.bac.R;
+import com.cyvivik.digischool.bac.ui.fragments.BacCategoryListFragment;
 import com.cyvivik.digischool.bac.ui.fragments.BacLikelySubjectsFragment;
 
 import java.util.Locale;
@@ -38,7 +39,7 @@ public class BacLikelySubjectsActivity extends BacGenericActivity {
                 extras = null;
             }
 
-            mSubTitle = getResources().getString(R.string.subject_subtitle, extras.getString("com.cyvivik.digischool.bac.CATEGORY_NAME_SELECTED").toUpperCase(Locale.getDefault()));
+            mSubTitle = getResources().getString(R.string.subject_subtitle, extras.getString(BacCategoryListFragment.CATEGORY_NAME_SELECTED).toUpperCase(Locale.getDefault()));
 
             mBacLikelySubjectsFragment = BacLikelySubjectsFragment.newInstance(extras);
             fm.beginTransaction()
@@ -54,8 +55,8 @@ public class BacLikelySubjectsActivity extends BacGenericActivity {
     @Override
     protected Intent addParentExtrasAndGetIntent(Intent parentIntent) {
         // Up navigation reopens the parent with drawer entry 8 selected and the drawer closed.
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 8);
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LIKELY_SUBJECTS);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
         return super.addParentExtrasAndGetIntent(parentIntent);
     }
 

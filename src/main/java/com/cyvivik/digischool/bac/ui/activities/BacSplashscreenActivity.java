@@ -94,7 +94,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
             mLocalBroadcastManager.registerReceiver(mContentAccessReceiver, ContentAccessReceiver.getIntentFilter());
             mContentAccessReceiver.setListener(this);
         }
-        if(((BacApplication)getApplication()) != null){
+        if(getApplication() != null){
             ((BacApplication)getApplication()).addActivityTrack();
             ((BacApplication)getApplication()).handleApplicationOnStart();
         }
@@ -141,7 +141,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        if(((BacApplication)getApplication()) != null){
+        if(getApplication() != null){
             ((BacApplication)getApplication()).removeActivityTrack();
         }
         // Dropping the pending runnable keeps home from launching while the splash is hidden;
@@ -199,7 +199,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
             Intent launchIntent = getIntent();
             // A launch URI whose host equals lead_redirect_url opens home on drawer entry 6.
             if(launchIntent != null && launchIntent.getData()!=null && launchIntent.getData().getHost().equals(getString(R.string.lead_redirect_url))){
-                intent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 6);
+                intent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LEAD);
             }
             // CLEAR_TOP, and finish() below, keep the splash from being returned to with Back.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -232,7 +232,7 @@ public class BacSplashscreenActivity extends SherlockFragmentActivity implements
 
     private void createFixedNotifications() {
         Intent intentService = new Intent(this, NotificationService.class);
-        intentService.setAction("com.cyvivik.digischool.bac.ACTION_INIT_FIXED_NOTIFICATIONS");
+        intentService.setAction(NotificationService.ACTION_INIT_FIXED_NOTIFICATIONS);
         startService(intentService);
     }
 

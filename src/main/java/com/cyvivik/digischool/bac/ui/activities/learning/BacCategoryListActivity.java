@@ -15,6 +15,7 @@ import com.cyvivik.digischool.bac.BacAdsEngine;
 import com.cyvivik.digischool.bac.BacApplication;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils;
+import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.ui.fragments.BacCategoryListFragment;
 import com.cyvivik.digischool.bac.utils.BacIntentUtils;
 import com.cyvivik.digischool.bac.utils.PreferencesHelper;
@@ -62,7 +63,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
 
         mAdView = findViewById(R.id.ad);
 
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().initAds(mAdView, this);
             ((BacApplication) getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
         }
@@ -122,7 +123,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
 
     protected void loadCategoryName(int categoryId) {
         mCategoryNameUtils = new CategoryDescriptionUtils(this, categoryId, this);
-        Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+        Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
     @Override
     protected void onResume() {
         super.onResume();
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
         }
     }
@@ -146,7 +147,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
     @Override
     protected void onPause() {
         super.onPause();
-        if (mAdView != null && ((BacApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((BacApplication) getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
         }
     }
@@ -192,7 +193,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
         boolean parentIsHome = false;
         if (mCategoryMode == BacCategoryListFragment.BacMode.LESSON) {
         }
-        return mParentCategoryId == 0 || mParentCategoryId == 0 || mParentCategoryId == -1 ? true : parentIsHome;
+        return mParentCategoryId == BacHomeActivity.LESSON_PARENT_CATEGORY_ID || mParentCategoryId == BacHomeActivity.QUIZ_PARENT_CATEGORY_ID || mParentCategoryId == -1 ? true : parentIsHome;
     }
 
     @Override
@@ -230,11 +231,11 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
         // Lesson lists return to drawer entry 1 and every other mode to entry 2, with the drawer
         // closed.
         if (mCategoryMode == BacCategoryListFragment.BacMode.LESSON) {
-            parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 1);
+            parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LESSON_LIST);
         } else {
-            parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 2);
+            parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_QUIZ_LIST);
         }
-        parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+        parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
         return super.addParentExtrasAndGetIntent(parentIntent);
     }
 
@@ -311,7 +312,7 @@ public class BacCategoryListActivity extends CategoryListActivity implements Bac
                 }
 
                 // A missing mode extra falls back to QUIZ.
-                int categoryModeInt = launchIntent.getIntExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_MODE", BacCategoryListFragment.BacMode.QUIZ.value());
+                int categoryModeInt = launchIntent.getIntExtra(EXTRA_CATEGORY_MODE, BacCategoryListFragment.BacMode.QUIZ.value());
                 mCategoryMode = BacCategoryListFragment.BacMode.fromInt(categoryModeInt);
             }
         }

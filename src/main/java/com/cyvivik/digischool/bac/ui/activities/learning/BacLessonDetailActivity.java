@@ -3,6 +3,7 @@ package com.cyvivik.digischool.bac.ui.activities.learning;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -107,7 +108,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
 		// Layouts without R.id.ad get no banner; onResume and onPause skip the banner on the same
 		// null check.
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().initAds(mAdView, this);
                 ((BacApplication)getApplication()).getAdsEngine().loadAds(AdsEngineType.BANNER);
 			}
@@ -125,11 +126,11 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
             mAdReady = savedInstance.getBoolean(STATE_ADS_READY, mAdReady);
             mInititalDegree = savedInstance.getInt(STATE_ORIENTATION_DEGREE, -1);
 
-            boolean adsLoadingDispalyed = savedInstance.getBoolean(STATE_ADS_LOADING_DISPLAYED, false);
+            boolean adsLoadingDisplayed = savedInstance.getBoolean(STATE_ADS_LOADING_DISPLAYED, false);
 
             // Brings the overlay back. onStart then sees it visible and only schedules its hiding
             // instead of loading another interstitial.
-            if (adsLoadingDispalyed) {
+            if (adsLoadingDisplayed) {
                 showAdsLoadingView();
             }
         }
@@ -175,7 +176,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
         // The listener is attached before the receiver is registered so no broadcast is missed.
         // The state is read again below once registration is done.
         mNetworkChangeReceiver.registerOnNetworkChangeListener(this);
-        registerReceiver(mNetworkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(mNetworkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         mHasConnectivity = mNetworkChangeReceiver.getConnectivityState();
 
@@ -199,7 +200,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
 	protected void onResume() {
 		super.onResume();
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().resume(AdsEngineType.BANNER);
 			}
 		}
@@ -209,7 +210,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
     protected void onPause() {
         super.onPause();
         if (mAdView != null) {
-            if (((BacApplication)getApplication()) != null) {
+            if (getApplication() != null) {
                 ((BacApplication)getApplication()).getAdsEngine().pause(AdsEngineType.BANNER);
             }
         }
@@ -335,8 +336,8 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
 	 */
 	private void updateLessonNotification() {
 		Intent intentService = new Intent(this, NotificationService.class);
-		intentService.putExtra("com.cyvivik.digischool.codedelaroute.EXTRA_NOTIFICATION_ID", R.id.notification_user_activity_lesson_5d_at_20h00);
-		intentService.setAction("com.cyvivik.digischool.bac.ACTION_UPDATE_NOTIFICATION");
+		intentService.putExtra(NotificationService.EXTRA_NOTIFICATION_ID, R.id.notification_user_activity_lesson_5d_at_20h00);
+		intentService.setAction(NotificationService.ACTION_UPDATE_NOTIFICATION);
 		startService(intentService);
 	}
 

@@ -15,6 +15,7 @@ import com.cyvivik.digischool.bac.BacApplication;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils.CategoryDescriptionListener;
+import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.utils.BacIntentUtils;
 import com.cyvivik.digischool.bac.utils.PreferencesHelper;
 import com.cyvivik.feedget.learning.ui.LessonListActivity;
@@ -54,7 +55,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 
         mAdView = findViewById(R.id.ad);
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().initAds(mAdView, this);
 				((BacApplication)getApplication()).getAdsEngine().loadAds(AdsEngineType.BANNER);
 			}
@@ -112,7 +113,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 	
 	protected void loadCategoryName(int categoryId) {
 		mCategoryNameUtils = new CategoryDescriptionUtils(this, categoryId, this);
-		Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+		Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
 	}
 
 	@Override
@@ -134,7 +135,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 
     private boolean isParentActivityHome() {
         // 0 and -1 (not yet loaded, the initial value) both send Up to the home screen.
-        return (mParentCategoryId == 0 || mParentCategoryId == 0) || mParentCategoryId == -1;
+        return (mParentCategoryId == BacHomeActivity.LESSON_PARENT_CATEGORY_ID || mParentCategoryId == BacHomeActivity.QUIZ_PARENT_CATEGORY_ID) || mParentCategoryId == -1;
     }
 
 	
@@ -167,8 +168,8 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 	@Override
 	protected Intent addParentExtrasAndGetIntent(Intent parentIntent) {
 		 // Asks the parent to select drawer entry 1 with the drawer closed.
-		 parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 1);
-		 parentIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+		 parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_LESSON_LIST);
+		 parentIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
 
 		return super.addParentExtrasAndGetIntent(parentIntent);
 	}
@@ -177,7 +178,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 	protected void onResume() {
 		super.onResume();
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().resume(AdsEngineType.BANNER);
 			}
 		}
@@ -187,7 +188,7 @@ public class BacLessonListActivity extends LessonListActivity implements AdsEngi
 	protected void onPause() {
 		super.onPause();
 		if (mAdView != null) {
-			if (((BacApplication)getApplication()) != null) {
+			if (getApplication() != null) {
 				((BacApplication)getApplication()).getAdsEngine().pause(AdsEngineType.BANNER);
 			}
 		}

@@ -169,7 +169,7 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 	protected QuizConfiguration makeDefaultQuizConfiguration() {
 		// Validation is per question, with auto-advance except in validation mode. Countdown,
 		// lessons and explanations are disabled, and the valid answer is shown.
-		QuizConfiguration quizConfiguration = new QuizConfiguration.Builder()
+		return new QuizConfiguration.Builder()
 				.setIsCountdownEnabled(false)
 				.setIsMediaLoadedFromInternet(false)
 				.setIsLessonAccessEnabled(false)
@@ -182,8 +182,6 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 				.setValidationMode(Quiz.ValidationMode.ByQuestion)
 				.setCanUserChangeExclusiveAnswer(true)
 				.setIsNextQuizButtonEnabled(true).build();
-
-		return quizConfiguration;
 	}
 
 	@Override
@@ -194,9 +192,9 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 		mContentLayout = (FrameLayout) findViewById(R.id.content);
 		mAdsLoadingLayout = (ScrollView) findViewById(R.id.ads_loading);
 		/* Gestion BANNER AD */
-		mAdView = (View) findViewById(R.id.ad);
+		mAdView = findViewById(R.id.ad);
 		// mAdView peut être null
-		if (mAdView != null && ((BacApplication) getApplication()) != null) {
+		if (mAdView != null && getApplication() != null) {
 			((BacApplication) getApplication()).getAdsEngine().initAds(mAdView,
 					this);
 			((BacApplication) getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
@@ -213,10 +211,10 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 			mAdReady = savedInstance.getBoolean(STATE_ADS_READY, mAdReady);
 			mInititalDegree = savedInstance.getInt(STATE_ORIENTATION_DEGREE,
 					mInititalDegree);
-			boolean adsLoadingDispalyed = savedInstance.getBoolean(STATE_ADS_LOADING_DISPLAYED, false);
+			boolean adsLoadingDisplayed = savedInstance.getBoolean(STATE_ADS_LOADING_DISPLAYED, false);
 			// This must run after mAdsLoadingLayout and mContentLayout are bound above, because
 			// showAdsLoadingView changes both.
-			if (adsLoadingDispalyed) {
+			if (adsLoadingDisplayed) {
 				showAdsLoadingView();
 			}
 		}
@@ -301,7 +299,7 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mAdView != null && ((BacApplication) getApplication()) != null) {
+		if (mAdView != null && getApplication() != null) {
 			((BacApplication) getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}
@@ -309,7 +307,7 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mAdView != null && ((BacApplication) getApplication()) != null) {
+		if (mAdView != null && getApplication() != null) {
 			((BacApplication) getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
 		}
 
@@ -587,11 +585,11 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 	 */
 	protected void restartLoader() {
 		Bundle b = new Bundle();
-		b.putInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_ID", mQuizId);
-		b.putInt("com.cyvivik.feedget.learning.EXTRA_USER_QUIZ_ID", mUserQuizId);
-		b.putBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", mIsGeneratedQuiz);
+		b.putInt(EXTRA_QUIZ_ID, mQuizId);
+		b.putInt(EXTRA_USER_QUIZ_ID, mUserQuizId);
+		b.putBoolean(EXTRA_IS_GENERATED_QUIZ, mIsGeneratedQuiz);
 		// quiz details loader id
-		Utils.restartLoader(this, 1306241517, b, this);
+		Utils.restartLoader(this, LOADER_QUIZ_DETAIL_ID, b, this);
 		loadLessonLink();
 	}
 
@@ -634,7 +632,7 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 				this);
 
 		// category description loader id
-		Utils.restartLoader(this, 1309231452, null,
+		Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null,
 				mCategoryNameUtils);
 	}
 
@@ -709,10 +707,10 @@ public class BacQuizDetailActivity extends QuizDetailActivity implements
 					: R.id.notification_user_activity_quiz_7d_at_20h00;
 			Intent intentService = new Intent(this, NotificationService.class);
 			intentService.putExtra(
-					"com.cyvivik.digischool.codedelaroute.EXTRA_NOTIFICATION_ID",
+					NotificationService.EXTRA_NOTIFICATION_ID,
 					notificationId);
 			intentService
-					.setAction("com.cyvivik.digischool.bac.ACTION_UPDATE_NOTIFICATION");
+					.setAction(NotificationService.ACTION_UPDATE_NOTIFICATION);
 			startService(intentService);
 		}
 	}

@@ -16,6 +16,7 @@ import com.cyvivik.digischool.bac.BacAppProductEngine;
 import com.cyvivik.digischool.bac.BacApplication;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.loaders.CategoryDescriptionUtils;
+import com.cyvivik.digischool.bac.ui.activities.BacHomeActivity;
 import com.cyvivik.digischool.bac.ui.fragments.BacQuizListFragment;
 import com.cyvivik.digischool.bac.utils.BacIntentUtils;
 import com.cyvivik.digischool.bac.utils.PreferencesHelper;
@@ -60,8 +61,8 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		mAdView = (View)findViewById(R.id.ad);
-		if (mAdView != null && (((BacApplication)getApplication())) != null){
+		mAdView = findViewById(R.id.ad);
+		if (mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().initAds(mAdView, this);
 			((BacApplication)getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
 		}
@@ -127,7 +128,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(mAdView != null && (((BacApplication)getApplication())) != null){
+		if(mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}
@@ -135,7 +136,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(mAdView != null && (((BacApplication)getApplication())) != null){
+		if(mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}
@@ -161,7 +162,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 		mCategoryNameUtils = new CategoryDescriptionUtils(this, id, this);
 		// restartLoader with a fixed id replaces any earlier load instead of returning a cached
 		// result.
-		Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+		Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
 	}
 
 	@Override
@@ -180,7 +181,7 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	protected boolean isParentActivityHome(){
 		// True for parent 0, and also for -1, which stays until the category description has
 		// loaded.
-		return mParentCategoryId == 0 || mParentCategoryId == 0 || mParentCategoryId == -1;
+		return mParentCategoryId == BacHomeActivity.LESSON_PARENT_CATEGORY_ID || mParentCategoryId == BacHomeActivity.QUIZ_PARENT_CATEGORY_ID || mParentCategoryId == -1;
 
 	} 
 
@@ -233,8 +234,8 @@ public class BacQuizListActivity extends QuizListActivity implements BacAdsEngin
 	protected Intent addParentExtrasAndGetIntent(Intent upIntent) {
 
 		// Reopens the home drawer on entry 2 with the drawer closed.
-		upIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_ENTRY_ID", 2);
-		upIntent.putExtra("com.cyvivik.digischool.bac.EXTRA_DRAWER_OPEN", false);
+		upIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_ENTRY_ID, BacHomeActivity.DRAWER_ENTRY_QUIZ_LIST);
+		upIntent.putExtra(BacHomeActivity.EXTRA_DRAWER_OPEN, false);
 		return super.addParentExtrasAndGetIntent(upIntent);
 	}
 

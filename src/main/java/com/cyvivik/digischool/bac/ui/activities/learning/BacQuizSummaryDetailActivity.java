@@ -58,8 +58,8 @@ public class BacQuizSummaryDetailActivity extends QuizSummaryDetailActivity impl
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		mAdView = (View)findViewById(R.id.ad);
-		if (mAdView != null && (((BacApplication)getApplication())) != null){
+		mAdView = findViewById(R.id.ad);
+		if (mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().initAds(mAdView, this);
 			((BacApplication)getApplication()).getAdsEngine().loadAds(BacAdsEngine.AdsEngineType.BANNER);
 		}
@@ -122,7 +122,7 @@ public class BacQuizSummaryDetailActivity extends QuizSummaryDetailActivity impl
 	protected void onResume() {
 		super.onResume();
 
-		if(mAdView != null && (((BacApplication)getApplication())) != null){
+		if(mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().resume(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}
@@ -130,7 +130,7 @@ public class BacQuizSummaryDetailActivity extends QuizSummaryDetailActivity impl
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(mAdView != null && (((BacApplication)getApplication())) != null){
+		if(mAdView != null && getApplication() != null){
 			((BacApplication)getApplication()).getAdsEngine().pause(BacAdsEngine.AdsEngineType.BANNER);
 		}
 	}
@@ -163,21 +163,21 @@ public class BacQuizSummaryDetailActivity extends QuizSummaryDetailActivity impl
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean overviewVisible = false;
+		boolean visibleQuestionPosition = false;
 
 		if(mQuiz!= null){
 			int nbQuestions = mQuiz.getNbQuestion();
 			// The page after the last question is the overview: with 10 questions, pages 0-9 show
 			// "1".."10" of 10 and page 10 hides the label.
-			overviewVisible = (mCurrentShownPageIndex != mQuiz.getNbQuestion());
+			visibleQuestionPosition = (mCurrentShownPageIndex != mQuiz.getNbQuestion());
 
 			String title = String.format(getResources().getString(R.string.quiz_question_position_format), mCurrentShownPageIndex+1, nbQuestions );
 			setQuestionPositionLabel(title);
 		}
 
-		// Before the quiz loads, overviewVisible stays false, so the label is hidden.
+		// Before the quiz loads, visibleQuestionPosition stays false, so the label is hidden.
 		if(mQuestionPositionTextView != null){
-			mQuestionPositionTextView.setVisible(overviewVisible);
+			mQuestionPositionTextView.setVisible(visibleQuestionPosition);
 		}
 
 		return super.onPrepareOptionsMenu(menu);
