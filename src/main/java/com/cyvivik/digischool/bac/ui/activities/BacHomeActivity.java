@@ -506,7 +506,7 @@ public class BacHomeActivity extends BacGenericActivity implements View.OnClickL
             case DRAWER_ENTRY_PREMIUM:
                 // The in-app list is filled right away only when setup has failed or SKU details
                 // are already known. Otherwise it stays empty until onInAppProductSetUp fills it.
-                mCurrentDisplayedFragment= BacInAppFragment.newInstance_2();
+                mCurrentDisplayedFragment= BacInAppFragment.createInstance();
                 List<SkuDetails> skusWithDetails = ((BacApplication)getApplication()).getAppProductEngine().getSkusWithDetails();
 
 
@@ -522,7 +522,7 @@ public class BacHomeActivity extends BacGenericActivity implements View.OnClickL
 
                 break;
             case DRAWER_ENTRY_LEAD :
-                mCurrentDisplayedFragment=BacLeadAccessFragment.newInstance_2();
+                mCurrentDisplayedFragment=BacLeadAccessFragment.createInstance();
                 break;
 
             case DRAWER_ENTRY_ANNALS:

@@ -43,7 +43,7 @@ public class BacQuestionCursorAdapter extends QuestionCursorAdapter {
 
             // Question pages get only the user quiz id; the end page also receives mQuizId and the
             // list mode.
-            BacQuestionFragment f = BacQuestionFragment.newInstance_2(mCategoryId, mIsGeneratedQuiz, mUserQuizId, questionId, mQuizConfiguration);
+            BacQuestionFragment f = BacQuestionFragment.createInstance(mCategoryId, mIsGeneratedQuiz, mUserQuizId, questionId, mQuizConfiguration);
             fragment = f;
 
         } else if (position == mQuestions.size()) {
@@ -55,7 +55,7 @@ public class BacQuestionCursorAdapter extends QuestionCursorAdapter {
             fragment = frag;
         } else {
             // Create empty fragment object
-            fragment = BacQuestionFragment.newInstance_2(mCategoryId, mIsGeneratedQuiz, mUserQuizId, -1, mQuizConfiguration);
+            fragment = BacQuestionFragment.createInstance(mCategoryId, mIsGeneratedQuiz, mUserQuizId, -1, mQuizConfiguration);
         }
         return fragment;
     }

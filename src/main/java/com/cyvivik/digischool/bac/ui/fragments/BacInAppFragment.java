@@ -27,10 +27,10 @@ public class BacInAppFragment extends InAppListFragment {
 	protected SkuDetails mPremiumSku;
 	
 	public static InAppListFragment newInstance() {
-		return BacInAppFragment.newInstance_2();
+		return BacInAppFragment.createInstance();
 	}
 
-	public static BacInAppFragment newInstance_2() {
+	public static BacInAppFragment createInstance() {
 		BacInAppFragment frag = new BacInAppFragment();
 		return frag;
 	}

@@ -17,10 +17,10 @@ public class BacLeadAccessFragment extends LeadAccessFragment {
 	private String mUserEmail;
 
 	public static LeadAccessFragment newInstance() {
-		return BacLeadAccessFragment.newInstance_2();
+		return BacLeadAccessFragment.createInstance();
 	}
 
-	public static BacLeadAccessFragment newInstance_2() {
+	public static BacLeadAccessFragment createInstance() {
 		BacLeadAccessFragment frag = new BacLeadAccessFragment();
 		return frag;
 	}

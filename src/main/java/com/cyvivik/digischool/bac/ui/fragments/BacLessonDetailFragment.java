@@ -30,10 +30,10 @@ public class BacLessonDetailFragment extends LessonDetailFragment implements Cat
 	protected String mMediaUrl;
 	
 	public static LessonDetailFragment newInstance(int categoryId, int lessonId) {
-		return BacLessonDetailFragment.newInstance_2(categoryId, lessonId);
+		return BacLessonDetailFragment.createInstance(categoryId, lessonId);
 	}
 
-	public static BacLessonDetailFragment newInstance_2(int categoryId,
+	public static BacLessonDetailFragment createInstance(int categoryId,
 			int lessonId) {
 		BacLessonDetailFragment frag = new BacLessonDetailFragment();
 		Bundle b = new Bundle();

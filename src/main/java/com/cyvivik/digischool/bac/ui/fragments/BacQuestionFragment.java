@@ -10,16 +10,16 @@ import com.cyvivik.feedget.learning.ui.QuestionFragment;
 public class BacQuestionFragment extends QuestionFragment {
 
 	/**
-	 * Returns the base type for callers that expect a QuestionFragment. newInstance_2 builds the
+	 * Returns the base type for callers that expect a QuestionFragment. createInstance builds the
 	 * arguments.
 	 */
 	public static QuestionFragment newInstance(int categoryId,
 			boolean isGeneratedQuiz, int userQuizId, int questionId,
 			QuizConfiguration quizConfiguration) {
-		return BacQuestionFragment.newInstance_2(categoryId, isGeneratedQuiz, userQuizId, questionId, quizConfiguration);
+		return BacQuestionFragment.createInstance(categoryId, isGeneratedQuiz, userQuizId, questionId, quizConfiguration);
 	}
 
-	public static BacQuestionFragment newInstance_2(int categoryId,
+	public static BacQuestionFragment createInstance(int categoryId,
 			boolean isGeneratedQuiz, int userQuizId, int questionId,
 			QuizConfiguration quizConfiguration) {
 		BacQuestionFragment frag = new BacQuestionFragment();

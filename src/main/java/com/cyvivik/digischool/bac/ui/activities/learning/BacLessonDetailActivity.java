@@ -88,7 +88,7 @@ public class BacLessonDetailActivity extends LessonDetailActivity implements Ads
 		// it avoids adding a second copy to R.id.content.
 		BacLessonDetailFragment fragment = (BacLessonDetailFragment) fm.findFragmentByTag(BacLessonDetailFragment.TAG);
 		if (fragment == null) {
-			fragment = BacLessonDetailFragment.newInstance_2(mCategoryId, mLessonId);
+			fragment = BacLessonDetailFragment.createInstance(mCategoryId, mLessonId);
 			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, BacLessonDetailFragment.TAG).commit();
 		}
 		return fragment;
