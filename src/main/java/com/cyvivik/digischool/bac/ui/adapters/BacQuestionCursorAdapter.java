@@ -43,8 +43,7 @@ public class BacQuestionCursorAdapter extends QuestionCursorAdapter {
 
             // Question pages get only the user quiz id; the end page also receives mQuizId and the
             // list mode.
-            BacQuestionFragment f = BacQuestionFragment.createInstance(mCategoryId, mIsGeneratedQuiz, mUserQuizId, questionId, mQuizConfiguration);
-            fragment = f;
+            fragment = BacQuestionFragment.createInstance(mCategoryId, mIsGeneratedQuiz, mUserQuizId, questionId, mQuizConfiguration);
 
         } else if (position == mQuestions.size()) {
             //create fragment result

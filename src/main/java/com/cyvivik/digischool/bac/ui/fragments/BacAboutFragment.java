@@ -22,8 +22,7 @@ public class BacAboutFragment extends BacGenericFragment implements View.OnClick
     }
 
     public static BacAboutFragment newInstance() {
-        BacAboutFragment f = new BacAboutFragment();
-        return f;
+        return new BacAboutFragment();
     }
 
     @Override

@@ -27,8 +27,7 @@ public class BacAgendaFragment extends BacGenericFragment implements AdapterView
     }
 
     public static BacAgendaFragment newInstance() {
-        BacAgendaFragment f = new BacAgendaFragment();
-        return f;
+        return new BacAgendaFragment();
     }
 
 	@Override

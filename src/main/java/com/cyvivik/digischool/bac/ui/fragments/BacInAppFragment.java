@@ -31,8 +31,7 @@ public class BacInAppFragment extends InAppListFragment {
 	}
 
 	public static BacInAppFragment createInstance() {
-		BacInAppFragment frag = new BacInAppFragment();
-		return frag;
+		return new BacInAppFragment();
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class BacLeadAccessFragment extends LeadAccessFragment {
 	}
 
 	public static BacLeadAccessFragment createInstance() {
-		BacLeadAccessFragment frag = new BacLeadAccessFragment();
-		return frag;
+		return new BacLeadAccessFragment();
 	}
 	
 	/**

@@ -84,8 +84,7 @@ public class EstimateFragment extends BacGenericFragment {
 
 	public static Fragment newInstance() {
 
-		EstimateFragment fragment = new EstimateFragment();
-		return fragment;
+		return new EstimateFragment();
 	}
 	
 	@Override
