@@ -89,7 +89,7 @@ public class BacLessonDetailFragment extends LessonDetailFragment implements Cat
 			mCategoryNameUtils = new CategoryDescriptionUtils(getActivity(), categoryId, this);
 			// Restarting the loader drops any earlier load with the same id, so only the latest
 			// category name leads to tracking.
-			Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils );
+			Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils );
 		}
 	}
 	

@@ -170,7 +170,7 @@ public class BacQuizEndFragment extends QuizEndFragment implements LoaderManager
 		switch (id) {
 		// Generated quizzes find their next quiz from the quiz id alone; others use both the
 		// category and the quiz. Any other id gets no loader.
-		case 1401231038:
+		case LOADER_NEXT_QUIZ_ID:
 			return mIsGeneratedQuiz ? new NextGeneratedQuizCursorLoader(
 					getActivity(), mQuizId) : new BacNextQuizCursorLoader(
 					getActivity(), mCategoryId, mQuizId);

@@ -147,7 +147,7 @@ public class BacQuizListFragment extends QuizListFragment
 		Loader loader;
 		switch (id)
 		{
-			case 1306141316:
+			case LOADER_QUIZ_LIST_ID:
 				// The refreshing indicator goes on as soon as the list loader is created.
 				setActivityRefreshingState(true);
 				// Lesson mode wins over the generated flag. Outside it, the category loader is
