@@ -905,11 +905,11 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
                 if (datas.moveToFirst()) {
                     while (!datas.isAfterLast()) {
                         // get id
-                        int id = datas.getInt(0);
+                        int id = datas.getInt(AnnalListCursorLoader.PROJ_FULL.ID);
                         // if we find one pdf for this id
                         if (id == annalId) {
                             // return this one url
-                            return datas.getString(6);
+                            return datas.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
                         }
                         datas.moveToNext();
                     }
@@ -936,11 +936,11 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
                 if (datas.moveToFirst()) {
                     while (!datas.isAfterLast()) {
                         // get id
-                        int id = datas.getInt(0);
+                        int id = datas.getInt(AnnalListCursorLoader.PROJ_FULL.ID);
                         // if we find one pdf for this id
                         if (id == annalId) {
                             // return this one title
-                            return datas.getString(2);
+                            return datas.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_TITLE);
                         }
                         datas.moveToNext();
                     }

@@ -121,7 +121,7 @@ public class BacTrophyListFragment extends BacGenericFragment implements LoaderM
 				// of 3 out of 10.
 				for (int i = 0 ; i < cursorSize ; i ++){
 					// column 4 is 1 when the user has achieved the trophy
-					if (cursor.moveToPosition(i) && cursor.getInt(4) == 1){
+					if (cursor.moveToPosition(i) && cursor.getInt(TrophyListCursorLoader.PROJ_LIST.ACHIEVED) == 1){
 						mTotalTrophyAchieved ++;
 					}
 				}

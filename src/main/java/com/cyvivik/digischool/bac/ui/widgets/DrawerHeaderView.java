@@ -64,7 +64,7 @@ public class DrawerHeaderView extends LinearLayout {
 		
 		// At level 6 the bar is pinned to 100. Otherwise it shows the remainder within the current
 		// step, e.g. levelStep 50 and progress 130 give 30.
-		if (level == 6)
+		if (level == UserProgressHelper.MAX_LEVEL)
 			mUserProgress.setProgress(100);
 		else
 			mUserProgress.setProgress(progress % levelStep);

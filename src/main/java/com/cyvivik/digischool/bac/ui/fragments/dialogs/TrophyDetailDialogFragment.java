@@ -209,27 +209,27 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 	private void refreshUI(){
 		if(mTrophyCursor != null) {
 			// Columns: 1 name, 2 description, 3 achieved flag, 4 achieved logo, 5 not achieved logo
-			int trophyIsAchievedtmp = mTrophyCursor.getInt(3);
+			int trophyIsAchievedtmp = mTrophyCursor.getInt(TrophyCursorLoader.PROJ_FULL.ACHIEVED);
 			final boolean trophyIsAchieved = trophyIsAchievedtmp == 1;
 
 			if(mName != null) {
-				final String trophyName = mTrophyCursor.getString(1);
+				final String trophyName = mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.NAME);
 				mName.setText(trophyName);
 			}
 
 			if(mImage != null) {
 				String trophyIsAchievedImg;
 				if(trophyIsAchieved) {
-					trophyIsAchievedImg = mTrophyCursor.getString(4);
+					trophyIsAchievedImg = mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.IMAGE_FK_ID);
 				} else {
-					trophyIsAchievedImg = mTrophyCursor.getString(5);
+					trophyIsAchievedImg = mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.IMAGE_LOCKED_FK_ID);
 				}
 				int imgResId = BacUtils.getDrawableResId(getActivity(), trophyIsAchievedImg); 
 				mImage.setImageResource(imgResId);
 			}
 
 			if(mDescription != null) {
-				String desc = mTrophyCursor.getString(2);
+				String desc = mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.DESCRIPTION);
 				mDescription.setText(desc);
 			}
 		}
@@ -284,9 +284,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 	}
 
 	protected void share() {
-		int isAchivied = BacUtils.getDrawableResId(getActivity(), mTrophyCursor.getString(4));
+		int isAchivied = BacUtils.getDrawableResId(getActivity(), mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.IMAGE_FK_ID));
 		Intent shareIntent = BacIntentUtils.getShareTrophyIntent(getActivity(), 
-				mTrophyCursor.getString(1),
+				mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.NAME),
 				isAchivied);
 		startActivity(shareIntent);
 	}
