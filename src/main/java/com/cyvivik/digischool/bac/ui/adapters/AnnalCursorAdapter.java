@@ -25,7 +25,7 @@ public class AnnalCursorAdapter extends CursorAdapter {
     /**
      * The Constant TAG.
      */
-    protected final static String TAG = LikelySubjectCursorAdapter.class.getSimpleName();
+    protected final static String TAG = AnnalCursorAdapter.class.getSimpleName();
 
     /**
      * Starts without a cursor; getIdWithIndex and getTitleWithIndex need one swapped in first.
