@@ -253,7 +253,7 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
 
             @Override
             public Cursor runQuery(CharSequence year) {
-                Cursor mCursor = null;
+                Cursor cursor = null;
 
                 // filter the adapter's cursor
                 Uri uri = BacLearningContract.AnnalTable.buildAnnalUriListWithYear(String.valueOf(mCategoryId), year.toString());
@@ -262,10 +262,10 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
                 // may be detached by then. In that case no query is run and null is returned.
                 if (!isDetached() && getActivity() != null) {
                     // a simple content resolver is enough in the case
-                    mCursor = getActivity().getContentResolver().query(uri, AnnalListCursorLoader.PROJ_FULL.COLS, null, null, null);
+                    cursor = getActivity().getContentResolver().query(uri, AnnalListCursorLoader.PROJ_FULL.COLS, null, null, null);
                 }
 
-                return mCursor;
+                return cursor;
             }
         });
         mAnnalList.setAdapter(mAdapter);

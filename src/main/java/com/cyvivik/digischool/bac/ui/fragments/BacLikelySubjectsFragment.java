@@ -89,13 +89,13 @@ LoaderManager.LoaderCallbacks<Cursor>, RadioGroup.OnCheckedChangeListener {
 			// probability strings. It returns null once the fragment is detached.
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
-				Cursor mCursor = null;
+				Cursor cursor = null;
 				Uri requestUri = BacLearningContract.LikelySubjectTable.buildLikelySubjectListUriWithType(mCategoryId,constraint.toString());
 				if (!isDetached() && getActivity() != null) {
-					mCursor = getActivity().getContentResolver().query(requestUri, BacLearningContract.LikelySubjectTable.PROJ_FULL.COLS,
+					cursor = getActivity().getContentResolver().query(requestUri, BacLearningContract.LikelySubjectTable.PROJ_FULL.COLS,
 							null, null, null);
 				}
-				return mCursor;
+				return cursor;
 			}
 		});
 		mSubjectList.setAdapter(mAdapter);

@@ -142,14 +142,14 @@ public class BacQuizEndFragment extends QuizEndFragment implements LoaderManager
 		QuizMarkEngine markEngine = KTLearningApplication.getInstance().getQuizMarkEngine();
 		
 		String formattedRateMax = mDecimalFormat.format(markEngine.calculateMaximumQuestionMark(quiz));
-		String formattedCurrentMax = mDecimalFormat.format(quiz.getCurrentMark());
+		String formattedCurrentMark = mDecimalFormat.format(quiz.getCurrentMark());
 		
 		if (mImageView != null) {
 			// Reaching the pass mark exactly counts as a pass and shows the good image.
 			mImageView.setImageResource(quiz.getCurrentMark() >= quiz.getPassMark() ? R.drawable.quiz_score_final_good : R.drawable.quiz_score_final_bad);
 		}
 		if (mRate != null) {
-			mRate.setText(formattedCurrentMax);
+			mRate.setText(formattedCurrentMark);
 		}
 		if (mTotalRate != null) {
 			mTotalRate.setText(String.valueOf(formattedRateMax));

@@ -61,14 +61,14 @@ public class HeaderAgendaView extends LinearLayout {
 	public void setContent(){
 		
 		// A stored value of -1 is handled as no training recorded yet.
-		long timeless = PreferencesHelper.getLastTraining(mContext);
-		if( timeless != -1L){
+		long lastTraining = PreferencesHelper.getLastTraining(mContext);
+		if( lastTraining != -1L){
 			// Integer division truncates: a training 36 hours ago gives 1, one 20 hours ago gives
 			// 0 and hides the whole block, as does a future timestamp.
-			int nbDay = (int) ((System.currentTimeMillis() - timeless) / (1000 * 60 * 60 * 24)) ;
+			int nbDay = (int) ((System.currentTimeMillis() - lastTraining) / (1000 * 60 * 60 * 24)) ;
 			
 			if( nbDay > 0){
-					Date date = new Date(timeless);
+					Date date = new Date(lastTraining);
 				    // Month names are written out in French whatever the device locale is.
 				    DateFormat formatter = new SimpleDateFormat("dd MMMM y", Locale.FRANCE); 
 				    

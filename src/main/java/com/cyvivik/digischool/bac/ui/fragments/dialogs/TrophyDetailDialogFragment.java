@@ -284,10 +284,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 	}
 
 	protected void share() {
-		int isAchivied = BacUtils.getDrawableResId(getActivity(), mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.IMAGE_FK_ID));
+		int trophyImageResId = BacUtils.getDrawableResId(getActivity(), mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.IMAGE_FK_ID));
 		Intent shareIntent = BacIntentUtils.getShareTrophyIntent(getActivity(), 
 				mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.NAME),
-				isAchivied);
+				trophyImageResId);
 		startActivity(shareIntent);
 	}
 }
