@@ -53,7 +53,7 @@ public class BacCategoryListFragment extends CategoryListFragment {
 		 * An int with no mapping gives QUIZ, never null, so callers need no null check.
 		 */
 		public static BacMode fromInt(int i) {
-			BacMode type = intToTypeMap.get(Integer.valueOf(i));
+			BacMode type = intToTypeMap.get(i);
 			if (type == null)
 				return QUIZ;
 			return type;

@@ -152,7 +152,7 @@ public class BacQuizEndFragment extends QuizEndFragment implements LoaderManager
 			mRate.setText(formattedCurrentMark);
 		}
 		if (mTotalRate != null) {
-			mTotalRate.setText(String.valueOf(formattedRateMax));
+			mTotalRate.setText(formattedRateMax);
 		}
 		
 	}

@@ -209,8 +209,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 	private void refreshUI(){
 		if(mTrophyCursor != null) {
 			// Columns: 1 name, 2 description, 3 achieved flag, 4 achieved logo, 5 not achieved logo
-			int trophyIsAchievedtmp = mTrophyCursor.getInt(TrophyCursorLoader.PROJ_FULL.ACHIEVED);
-			final boolean trophyIsAchieved = trophyIsAchievedtmp == 1;
+			final boolean trophyIsAchieved = mTrophyCursor.getInt(TrophyCursorLoader.PROJ_FULL.ACHIEVED) == 1;
 
 			if(mName != null) {
 				final String trophyName = mTrophyCursor.getString(TrophyCursorLoader.PROJ_FULL.NAME);
