@@ -17,7 +17,7 @@ import com.cyvivik.digischool.bac.ui.widgets.TrophyView;
 public class TrophyCursorAdapter extends CursorAdapter implements TrophyView.OnItemTrophyClickListener {
 	private static final boolean DEBUG_MODE = false;
 	private static final String TAG = TrophyCursorAdapter.class.getSimpleName();
-	public void setOnItemClickListenenr(AdapterView.OnItemClickListener listener){
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
 		mListener = listener;
 	}
 	AdapterView.OnItemClickListener mListener;
