@@ -253,7 +253,7 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
 
             @Override
             public Cursor runQuery(CharSequence year) {
-                Cursor mCursor = null;
+                Cursor cursor = null;
 
                 // filter the adapter's cursor
                 Uri uri = BacLearningContract.AnnalTable.buildAnnalUriListWithYear(String.valueOf(mCategoryId), year.toString());
@@ -262,10 +262,10 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
                 // may be detached by then. In that case no query is run and null is returned.
                 if (!isDetached() && getActivity() != null) {
                     // a simple content resolver is enough in the case
-                    mCursor = getActivity().getContentResolver().query(uri, AnnalListCursorLoader.PROJ_FULL.COLS, null, null, null);
+                    cursor = getActivity().getContentResolver().query(uri, AnnalListCursorLoader.PROJ_FULL.COLS, null, null, null);
                 }
 
-                return mCursor;
+                return cursor;
             }
         });
         mAnnalList.setAdapter(mAdapter);
@@ -905,11 +905,11 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
                 if (datas.moveToFirst()) {
                     while (!datas.isAfterLast()) {
                         // get id
-                        int id = datas.getInt(0);
+                        int id = datas.getInt(AnnalListCursorLoader.PROJ_FULL.ID);
                         // if we find one pdf for this id
                         if (id == annalId) {
                             // return this one url
-                            return datas.getString(6);
+                            return datas.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
                         }
                         datas.moveToNext();
                     }
@@ -936,11 +936,11 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
                 if (datas.moveToFirst()) {
                     while (!datas.isAfterLast()) {
                         // get id
-                        int id = datas.getInt(0);
+                        int id = datas.getInt(AnnalListCursorLoader.PROJ_FULL.ID);
                         // if we find one pdf for this id
                         if (id == annalId) {
                             // return this one title
-                            return datas.getString(2);
+                            return datas.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_TITLE);
                         }
                         datas.moveToNext();
                     }

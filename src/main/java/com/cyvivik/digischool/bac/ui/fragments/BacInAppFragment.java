@@ -27,12 +27,11 @@ public class BacInAppFragment extends InAppListFragment {
 	protected SkuDetails mPremiumSku;
 	
 	public static InAppListFragment newInstance() {
-		return BacInAppFragment.newInstance_2();
+		return BacInAppFragment.createInstance();
 	}
 
-	public static BacInAppFragment newInstance_2() {
-		BacInAppFragment frag = new BacInAppFragment();
-		return frag;
+	public static BacInAppFragment createInstance() {
+		return new BacInAppFragment();
 	}
 
 	@Override

@@ -17,12 +17,11 @@ public class BacLeadAccessFragment extends LeadAccessFragment {
 	private String mUserEmail;
 
 	public static LeadAccessFragment newInstance() {
-		return BacLeadAccessFragment.newInstance_2();
+		return BacLeadAccessFragment.createInstance();
 	}
 
-	public static BacLeadAccessFragment newInstance_2() {
-		BacLeadAccessFragment frag = new BacLeadAccessFragment();
-		return frag;
+	public static BacLeadAccessFragment createInstance() {
+		return new BacLeadAccessFragment();
 	}
 	
 	/**

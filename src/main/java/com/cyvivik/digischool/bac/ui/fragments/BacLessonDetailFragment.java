@@ -30,10 +30,10 @@ public class BacLessonDetailFragment extends LessonDetailFragment implements Cat
 	protected String mMediaUrl;
 	
 	public static LessonDetailFragment newInstance(int categoryId, int lessonId) {
-		return BacLessonDetailFragment.newInstance_2(categoryId, lessonId);
+		return BacLessonDetailFragment.createInstance(categoryId, lessonId);
 	}
 
-	public static BacLessonDetailFragment newInstance_2(int categoryId,
+	public static BacLessonDetailFragment createInstance(int categoryId,
 			int lessonId) {
 		BacLessonDetailFragment frag = new BacLessonDetailFragment();
 		Bundle b = new Bundle();
@@ -89,7 +89,7 @@ public class BacLessonDetailFragment extends LessonDetailFragment implements Cat
 			mCategoryNameUtils = new CategoryDescriptionUtils(getActivity(), categoryId, this);
 			// Restarting the loader drops any earlier load with the same id, so only the latest
 			// category name leads to tracking.
-			Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils );
+			Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils );
 		}
 	}
 	
