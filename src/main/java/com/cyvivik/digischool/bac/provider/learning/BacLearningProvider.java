@@ -287,7 +287,7 @@ public class BacLearningProvider extends LearningProvider {
             }
 
             // Quiz following a given quiz inside its category
-            case 206: {
+            case NEXT_QUIZ: {
 
                 String previousQuizId = LearningContract.QuizTable.getPreviousQuizId(uri);
 
