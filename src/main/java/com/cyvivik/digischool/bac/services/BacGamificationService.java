@@ -11,6 +11,7 @@ import android.util.Log;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.model.BacUserEvent;
 import com.cyvivik.digischool.bac.provider.gamification.BacGamificationContract;
+import com.cyvivik.digischool.bac.provider.gamification.BacGamificationDatabase;
 import com.cyvivik.digischool.bac.provider.learning.BacLearningContract;
 import com.cyvivik.digischool.bac.utils.UserProgressHelper;
 import com.cyvivik.feedget.gamification.model.UserEvent;
@@ -123,7 +124,7 @@ public class BacGamificationService extends GamificationService {
 				if (endTime > 0) {//check if quiz has been done already and check if it's failed
 					if (bestMark < passMark) {
 						//quiz retry trophy
-						obtainTrophy(6);
+						obtainTrophy(BacGamificationDatabase.PERSEVERANT_ID);
 					}
 				}
 				query.close();
@@ -173,22 +174,22 @@ public class BacGamificationService extends GamificationService {
 				//generated quiz case
 				if (quizMark >= 15) {
 					//mark of at least 15 => trophy
-					obtainTrophy(9);
+					obtainTrophy(BacGamificationDatabase.DIPLOME_ID);
 				}
 			} else {
 				//not generated quiz case				
 				//quiz finished => trophy
-				obtainTrophy(3);
+				obtainTrophy(BacGamificationDatabase.BIEN_JOUE_ID);
 
 				//maximum mark => trophy
 				if (quizMark == quizMaxMark) {
 					// Exact float equality, so only a mark equal to the max counts.
-					obtainTrophy(4);
+					obtainTrophy(BacGamificationDatabase.CHAMPION_ID);
 				}
 				//mark <= 80% of max mark => trophy
 				if (quizMark <= 0.8 * quizMaxMark) {
 					// For example, with a max of 20, a mark of 16 qualifies and 16.5 does not.
-					obtainTrophy(7);
+					obtainTrophy(BacGamificationDatabase.BONNET_ANE_ID);
 				}				
 			}
 		}
@@ -244,11 +245,11 @@ public class BacGamificationService extends GamificationService {
 		
 		//handle trophy for trainining
 		if (isAllCategoriesHavingAtLeastOneFinishedQuiz(stats)) {
-			obtainTrophy(10);
+			obtainTrophy(BacGamificationDatabase.FAN_DE_QUIZ);
 		}
 		//handle trophy for category
 		if (isAllQuizFinishedForCategory(categoryId, stats)) {
-			obtainTrophy(5);
+			obtainTrophy(BacGamificationDatabase.QUIZOVORE_ID);
 
 		}
 		stats.close();
@@ -319,12 +320,12 @@ public class BacGamificationService extends GamificationService {
 
 	protected void checkSharingScoreRules(UserEvent event) {
 		//handle trophy for sharing score
-		obtainTrophy(8);
+		obtainTrophy(BacGamificationDatabase.FANFARON_ID);
 	}
 
 	protected void checkLessonReadRules(UserEvent event) {
 		//handle trophy for first document explored
-		obtainTrophy(1);
+		obtainTrophy(BacGamificationDatabase.PREMIER_PAS_ID);
 
 		//handle trophy for all document explored
 		Cursor unreadLessons = getUnreadLessonList();
@@ -334,7 +335,7 @@ public class BacGamificationService extends GamificationService {
 		// obtainTrophy makes repeats no-ops.
 		if (unreadLessons != null) {
 			if (!unreadLessons.moveToFirst()) {
-				obtainTrophy(2);
+				obtainTrophy(BacGamificationDatabase.INTELLO_ID);
 			}
 			unreadLessons.close();
 		}
