@@ -135,7 +135,7 @@ public class PdfDownloadService extends IntentService {
 		// A missing annal counts as success, and an existing file is not downloaded again.
 		if (annalCursor != null && annalCursor.moveToFirst()) {
 			// Column 6 of the full projection is read as the PDF's relative url.
-			String fileRelativeUrl = annalCursor.getString(6);
+			String fileRelativeUrl = annalCursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
 			result = isFileAvailable(fileRelativeUrl) ? true : downloadAnnalPdf(fileRelativeUrl, annalId);
 			annalCursor.close();
 		} else {
@@ -208,7 +208,7 @@ public class PdfDownloadService extends IntentService {
 			success = true;
 			int total = CategoryAnnalsCursor.getCount();
 			while (!CategoryAnnalsCursor.isAfterLast()) {
-				String fileRelativeUrl = CategoryAnnalsCursor.getString(6);
+				String fileRelativeUrl = CategoryAnnalsCursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
 
 				if (!isFileAvailable(fileRelativeUrl)) {
 					if (success) {
@@ -327,7 +327,7 @@ public class PdfDownloadService extends IntentService {
 	}
 
 	protected boolean isFileAvailable(Cursor cursor) {
-		String mediaRelativeUrl = cursor.getString(6);
+		String mediaRelativeUrl = cursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
 		return isFileAvailable(mediaRelativeUrl);
 	}
 

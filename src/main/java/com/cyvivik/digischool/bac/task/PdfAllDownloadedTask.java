@@ -98,7 +98,7 @@ public class PdfAllDownloadedTask extends AsyncTask<Void, Void, Boolean> {
 
     protected boolean isFileAvailable(Cursor categoryAnnalsCursor) {
         //if it remains PDF url downloadable, check if there are available locally
-        String mediaRelativeUrl = categoryAnnalsCursor.getString(6);
+        String mediaRelativeUrl = categoryAnnalsCursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
         return this.isFileAvailable(mediaRelativeUrl);
     }
 
