@@ -54,7 +54,7 @@ public class BacApplication extends KTLearningApplication implements Request.Cal
         initDebugMode();
         // init user account
         Intent iInitUT = new Intent(getApplicationContext(), InitService.class);
-        iInitUT.setAction("com.cyvivik.digischool.bac.ACTION_INIT_USER");
+        iInitUT.setAction(InitService.ACTION_INIT_USER);
         startService(iInitUT);
         // The instance is not kept; any effect comes from the GamificationEngine constructor.
         new BacGamificationEngine();

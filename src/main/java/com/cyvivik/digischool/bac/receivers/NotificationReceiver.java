@@ -16,15 +16,15 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
 		// Identifier of the notification to be displayed
-		int notificationId = extras == null ? -1 : extras.getInt("com.cyvivik.digischool.codedelaroute.EXTRA_NOTIFICATION_ID", -1);
+		int notificationId = extras == null ? -1 : extras.getInt(NotificationService.EXTRA_NOTIFICATION_ID, -1);
 
 		// -1 marks a missing id. Only intents that carry an id start the service.
 		if (notificationId != -1) {
 			// Build an intent to display the notification
 			Intent intentService = new Intent(context, NotificationService.class);
-			intentService.setAction("com.cyvivik.digischool.ACTION_DISPLAY_NOTIFICATION");
+			intentService.setAction(NotificationService.ACTION_DISPLAY_NOTIFICATION);
 			// The id is forwarded under the same key it was read with.
-			intentService.putExtra("com.cyvivik.digischool.codedelaroute.EXTRA_NOTIFICATION_ID", notificationId);
+			intentService.putExtra(NotificationService.EXTRA_NOTIFICATION_ID, notificationId);
 
 			// Start the service
 			context.startService(intentService);
