@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  */
 public class PdfAllDownloadedTask extends AsyncTask<Void, Void, Boolean> {
 
-    int mCatgeoryId;
+    int mCategoryId;
     /**
      * Held weakly so the task does not keep a closed fragment alive. If the fragment has been
      * collected, the result is dropped.
@@ -33,13 +33,13 @@ public class PdfAllDownloadedTask extends AsyncTask<Void, Void, Boolean> {
         if (annalFragment == null || context == null || categoryId == -1) {
             throw new IllegalArgumentException("annalFragment and context cannot be null, categoryId should not equals -1");
         }
-        this.mCatgeoryId = categoryId;
+        this.mCategoryId = categoryId;
         this.mAnnalFragment = new WeakReference<BacAnnalsFragment>(annalFragment);
         this.mContext = context;
     }
 
     protected Boolean doInBackground(Void... params) {
-        return areAllCategoryPdfAvailableLocally(mCatgeoryId);
+        return areAllCategoryPdfAvailableLocally(mCategoryId);
     }
 
     protected void onPostExecute(Boolean result) {
