@@ -69,7 +69,7 @@ public class PdfDownloadReceiver extends BroadcastReceiver {
 		mAnnalListeners.remove(annalPdfDownloadListener);
 	}
 
-	public void registerCatgeoryAnnalListener(CategoryAnnalPdfDownloadListener categoryAnnalPdfDownloadListener) {
+	public void registerCategoryAnnalListener(CategoryAnnalPdfDownloadListener categoryAnnalPdfDownloadListener) {
 		if(!mCategoryAnnalsListeners.contains(categoryAnnalPdfDownloadListener)) {
 			mCategoryAnnalsListeners.add(categoryAnnalPdfDownloadListener);
 		}

@@ -280,7 +280,7 @@ public class BacAnnalsFragment extends BacGenericFragment implements PdfDownload
         // sent while the fragment is stopped are missed, so the state is rebuilt below from the
         // saved ids, a fresh all-downloaded request and the download requested again.
         mPdfDownloadReceiver.registerAnnalListener(this);
-        mPdfDownloadReceiver.registerCatgeoryAnnalListener(this);
+        mPdfDownloadReceiver.registerCategoryAnnalListener(this);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPdfDownloadReceiver, PdfDownloadReceiver.getIntentFilter());
 
         refreshData();
