@@ -20,7 +20,7 @@ public class GCMRegistrationReceiver extends BroadcastReceiver {
 	public static final int REGISTRATION_FAILED = 0;
 	public static final int UNREGISTRATION_FAILED = 1;
 	public static final int REGISTRATION_SUCCEED = 2;
-	public static final int UNREGISTRATION_SUCEED = 3;
+	public static final int UNREGISTRATION_SUCCEED = 3;
 
 
 	public interface GCMRegistrationReceiverListener {
@@ -60,7 +60,7 @@ public class GCMRegistrationReceiver extends BroadcastReceiver {
 						mListener.onRegistrationReceived();
 					}
 					break;
-				case UNREGISTRATION_SUCEED:
+				case UNREGISTRATION_SUCCEED:
 					if (mListener != null) {
 						mListener.onUnregistrationReceived();
 					}

@@ -14,7 +14,7 @@ public class GCMRegistrationReceiver extends BroadcastReceiver {
     public static final int REGISTRATION_FAILED = 0;
     public static final int UNREGISTRATION_FAILED = 1;
     public static final int REGISTRATION_SUCCEED = 2;
-    public static final int UNREGISTRATION_SUCEED = 3;
+    public static final int UNREGISTRATION_SUCCEED = 3;
 
     public static final String EXTRA_GCM_STATE = "com.cyvivik.digischool.bac_es.EXTRA_GCM_STATE";
 
@@ -56,7 +56,7 @@ public class GCMRegistrationReceiver extends BroadcastReceiver {
                     mListener.onRegistrationReceived();
                 }
                 break;
-            case UNREGISTRATION_SUCEED:
+            case UNREGISTRATION_SUCCEED:
                 if (mListener != null) {
                     mListener.onUnregistrationReceived();
                 }
