@@ -36,13 +36,13 @@ public class BacGamificationProvider extends GamificationProvider {
 
     @Override
     protected UriMatcher buildUriMatcher(String authority) {
-        UriMatcher sUriMatcher = super.buildUriMatcher(authority);
-        sUriMatcher.addURI(authority, "trophy", TROPHY);
+        UriMatcher matcher = super.buildUriMatcher(authority);
+        matcher.addURI(authority, "trophy", TROPHY);
         // "#" only matches a numeric segment, so a non-numeric trophy id resolves to neither
         // trophy code.
-        sUriMatcher.addURI(authority, "trophy/#", TROPHY_ID);
+        matcher.addURI(authority, "trophy/#", TROPHY_ID);
 
-        return sUriMatcher;
+        return matcher;
     }
 
     @Override

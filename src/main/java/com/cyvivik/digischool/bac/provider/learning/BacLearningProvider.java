@@ -49,28 +49,28 @@ public class BacLearningProvider extends LearningProvider {
 
     @Override
     protected UriMatcher buildUriMatcher(String authority) {
-        UriMatcher sUriMatcher = super.buildUriMatcher(authority);
+        UriMatcher matcher = super.buildUriMatcher(authority);
 
-        sUriMatcher.addURI(authority, "category/stats", CATEGORIES_STATS);
-        sUriMatcher.addURI(authority, "lesson", LESSON_LIST);
+        matcher.addURI(authority, "category/stats", CATEGORIES_STATS);
+        matcher.addURI(authority, "lesson", LESSON_LIST);
 
-        sUriMatcher.addURI(authority, "quiz/#/user_quiz/restart", USER_QUIZ_RESTART);
+        matcher.addURI(authority, "quiz/#/user_quiz/restart", USER_QUIZ_RESTART);
 
 
         /**
          * Add the support for all the new URI related to the BAC annal
          */
-        sUriMatcher.addURI(authority, "annal/#/media", ANNAL_ID);
+        matcher.addURI(authority, "annal/#/media", ANNAL_ID);
         // annal/5/media maps to ANNAL_ID, and annal/5 maps to ANNAL_CATEGORY with or without
         // annal_year. annal/5/year maps to ANNAL_YEAR.
-        sUriMatcher.addURI(authority, "annal/#", ANNAL_CATEGORY);
-        sUriMatcher.addURI(authority, "annal/#/year", ANNAL_YEAR);
+        matcher.addURI(authority, "annal/#", ANNAL_CATEGORY);
+        matcher.addURI(authority, "annal/#/year", ANNAL_YEAR);
 
-        sUriMatcher.addURI(authority, "probable_subject/#", LIKELY_SUBJECT_CATEGORY);
+        matcher.addURI(authority, "probable_subject/#", LIKELY_SUBJECT_CATEGORY);
         // Both segments must be numeric.
-        sUriMatcher.addURI(authority, "probable_subject/#/#", LIKELY_SUBJECT_TYPE);
+        matcher.addURI(authority, "probable_subject/#/#", LIKELY_SUBJECT_TYPE);
 
-        return sUriMatcher;
+        return matcher;
     }
 
     @Override
