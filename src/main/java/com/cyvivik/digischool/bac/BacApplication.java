@@ -119,8 +119,8 @@ public class BacApplication extends KTLearningApplication implements Request.Cal
         if (mAdsEngine == null) {
             // The cast relies on mAppProductEngine holding a BacAppProductEngine, which
             // getAppProductEngine creates.
-            BacAppProductEngine AppProductEngine = (BacAppProductEngine) getAppProductEngine();
-            mAdsEngine = new BacAdsEngine(AppProductEngine);
+            BacAppProductEngine appProductEngine = (BacAppProductEngine) getAppProductEngine();
+            mAdsEngine = new BacAdsEngine(appProductEngine);
         }
         return mAdsEngine;
     }

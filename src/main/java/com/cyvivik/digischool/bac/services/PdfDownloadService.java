@@ -202,26 +202,26 @@ public class PdfDownloadService extends IntentService {
 	 * success.
 	 */
 	private boolean downloadCategoryAnnalsPdf(int categoryId) {
-		Cursor CategoryAnnalsCursor = getCategoryAnnalsPdf(categoryId);
+		Cursor categoryAnnalsCursor = getCategoryAnnalsPdf(categoryId);
 		boolean success;
-		if (CategoryAnnalsCursor != null && CategoryAnnalsCursor.moveToFirst()) {
+		if (categoryAnnalsCursor != null && categoryAnnalsCursor.moveToFirst()) {
 			success = true;
-			int total = CategoryAnnalsCursor.getCount();
-			while (!CategoryAnnalsCursor.isAfterLast()) {
-				String fileRelativeUrl = CategoryAnnalsCursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
+			int total = categoryAnnalsCursor.getCount();
+			while (!categoryAnnalsCursor.isAfterLast()) {
+				String fileRelativeUrl = categoryAnnalsCursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
 
 				if (!isFileAvailable(fileRelativeUrl)) {
 					if (success) {
-						if (downloadCategoryAnnalPdf(fileRelativeUrl, categoryId, CategoryAnnalsCursor.getPosition(), total)) {
+						if (downloadCategoryAnnalPdf(fileRelativeUrl, categoryId, categoryAnnalsCursor.getPosition(), total)) {
 							success = true;
 						} else {
 							success = false;
 						}
 					}
 				}
-				CategoryAnnalsCursor.moveToNext();
+				categoryAnnalsCursor.moveToNext();
 			}
-			CategoryAnnalsCursor.close();
+			categoryAnnalsCursor.close();
 		} else {
 			success = true; // pas de categorie impliquent qu'il ne faut pas l'annuler
 		}
@@ -231,14 +231,14 @@ public class PdfDownloadService extends IntentService {
 	private Cursor getCategoryAnnalsPdf(int categoryId) {
 		ContentResolver resolver = getContentResolver();
 		Uri uri = BacLearningContract.AnnalTable.buildAnnalUriListWithCategory(Integer.toString(categoryId));
-		Cursor CategoryAnnalsCursor = resolver.query(uri, AnnalListCursorLoader.PROJ_FULL.COLS, null, null, "annals.id");
-		if (CategoryAnnalsCursor == null || !CategoryAnnalsCursor.moveToFirst()) {
-			if (CategoryAnnalsCursor != null) {
-				CategoryAnnalsCursor.close();
+		Cursor categoryAnnalsCursor = resolver.query(uri, AnnalListCursorLoader.PROJ_FULL.COLS, null, null, "annals.id");
+		if (categoryAnnalsCursor == null || !categoryAnnalsCursor.moveToFirst()) {
+			if (categoryAnnalsCursor != null) {
+				categoryAnnalsCursor.close();
 			}
-			CategoryAnnalsCursor = null;
+			categoryAnnalsCursor = null;
 		}
-		return CategoryAnnalsCursor;
+		return categoryAnnalsCursor;
 	}
 
 	/****************************************************

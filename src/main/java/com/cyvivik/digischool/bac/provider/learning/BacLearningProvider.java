@@ -150,7 +150,7 @@ public class BacLearningProvider extends LearningProvider {
 
 
                 // A quiz listed in several categories counts toward each of them.
-                final Join TmpEndedQuizByCategoryJoin = new Join(
+                final Join tmpEndedQuizByCategoryJoin = new Join(
                         selectEndedUserQuiz,
                         Join.JoinType.LEFT_JOIN, new Table("category_quiz"),
                         "category_quiz.quiz_fk_id= " + BacLearningContract.Tables.TMP_ENDED + ".quiz_fk_id"
@@ -163,7 +163,7 @@ public class BacLearningProvider extends LearningProvider {
                 };
 
                 final SelectBuilder selectNbEndedUserQuiz = new SelectBuilder()
-                        .table(TmpEndedQuizByCategoryJoin)
+                        .table(tmpEndedQuizByCategoryJoin)
                         .addColumns(endedColumns)
                         .groupBy("category_quiz.category_fk_id")
                         .mapTo(
