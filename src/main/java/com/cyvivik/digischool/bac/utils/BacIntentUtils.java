@@ -47,7 +47,7 @@ public class BacIntentUtils {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		// "#.#" keeps at most one decimal with half-even rounding: 12.0 gives "12", 12.25 gives
 		// "12.2". The separator follows the default locale.
-		DecimalFormat mDecimalFormat = new DecimalFormat("#.#");
+		DecimalFormat decimalFormat = new DecimalFormat("#.#");
 		
 	    sendIntent.setType("text/plain");
 	    sendIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.sharing_app_title)
@@ -55,7 +55,7 @@ public class BacIntentUtils {
 	    // The text ends with the store URL prefix plus this package name, so the link targets this
 	    // app's own listing.
 	    sendIntent.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.sharing_quiz,
-	    		mDecimalFormat.format(mark), mDecimalFormat.format(maxMark), title, ctx.getString(R.string.app_title))
+	    		decimalFormat.format(mark), decimalFormat.format(maxMark), title, ctx.getString(R.string.app_title))
 	    		+ ctx.getString(R.string.sharing_app_url) + ctx.getPackageName());
 	    return sendIntent;
 	}

@@ -36,9 +36,9 @@ public class BacLearningDatabase extends LearningDatabase {
 
     @Override
     protected SQLiteAssetHelper createLearningDatabaseHelper(Context ctx){
-        SQLiteAssetHelper learning_db = new SQLiteAssetHelper(ctx, "learning", null, null, mCurrentLearningDatabaseVersion, LEARNING_TABLES, null);
-        learning_db.setForcedUpgradeVersion(mCurrentLearningDatabaseVersion);
-        return learning_db;
+        SQLiteAssetHelper learningDatabaseHelper = new SQLiteAssetHelper(ctx, "learning", null, null, mCurrentLearningDatabaseVersion, LEARNING_TABLES, null);
+        learningDatabaseHelper.setForcedUpgradeVersion(mCurrentLearningDatabaseVersion);
+        return learningDatabaseHelper;
     }
 
     @Override
