@@ -62,9 +62,7 @@ public class BacUserEvent extends UserEvent {
 			extras.putBoolean("com.cyvivik.digischool.bac.EXTRA_IS_COMPLETE_QUIZ", isCompleteQuiz);
 			extras.putBoolean("com.cyvivik.digischool.bac.EXTRA_IS_PREMIUM_QUIZ", isPremiumQuiz);
 
-			UserEvent event = createEvent(timestamp, VERB_START, ENTITY_QUIZ, quizId, extras);
-			
-			return event;
+			return createEvent(timestamp, VERB_START, ENTITY_QUIZ, quizId, extras);
 		}
 		
 	}
@@ -95,9 +93,7 @@ public class BacUserEvent extends UserEvent {
 			extras.putBoolean("com.cyvivik.digischool.bac.EXTRA_IS_COMPLETE_QUIZ", isCompleteQuiz);
 			extras.putBoolean("com.cyvivik.digischool.bac.EXTRA_IS_PREMIUM_QUIZ", isPremiumQuiz);
 
-			UserEvent event = createEvent(timestamp, VERB_FINISH, ENTITY_QUIZ, quizId, extras);
-			
-			return event;
+			return createEvent(timestamp, VERB_FINISH, ENTITY_QUIZ, quizId, extras);
 		}
 		
 	}
@@ -123,9 +119,7 @@ public class BacUserEvent extends UserEvent {
 			extras.putFloat("com.cyvivik.digischool.bac.EXTRA_NEW_PROGRESS", progress);
 			extras.putFloat("com.cyvivik.digischool.bac.EXTRA_OLD_PROGRESS", oldProgress);
 			
-			UserEvent event = createEvent(timestamp, VERB_PROGRESS, ENTITY_CATEGORY, categoryId, extras);
-			
-			return event;
+			return createEvent(timestamp, VERB_PROGRESS, ENTITY_CATEGORY, categoryId, extras);
 		}
 		
 	}
@@ -142,9 +136,7 @@ public class BacUserEvent extends UserEvent {
 			}
 				
 			// A shared score has no entity, so 0 is used as its id and no extras are attached.
-			UserEvent event = createEvent(timestamp, VERB_SHARE, ENTITY_SCORE, 0, null);
-			
-			return event;
+			return createEvent(timestamp, VERB_SHARE, ENTITY_SCORE, 0, null);
 		}
 		
 	}
@@ -159,8 +151,7 @@ public class BacUserEvent extends UserEvent {
 			}
 			int lessonId = eventBundle.getInt("com.cyvivik.feedget.learning.EXTRA_LESSON_ID");
 
-			UserEvent event = createEvent(timestamp, VERB_READ, ENTITY_LESSON, lessonId, null);
-			return event;
+			return createEvent(timestamp, VERB_READ, ENTITY_LESSON, lessonId, null);
 		}
 	}
 	
@@ -175,9 +166,7 @@ public class BacUserEvent extends UserEvent {
 		// The user id comes from the engine when the event is created, not from the bundle.
 		int userId = GamificationEngine.getInstance().getUserId();
 
-		UserEvent event = new BacUserEvent(userId, timestamp, verb, entity, entityId, extras);
-		
-		return event;
+		return new BacUserEvent(userId, timestamp, verb, entity, entityId, extras);
 	}
 	
 	/**

@@ -78,7 +78,6 @@ public class GCMRegistrationReceiver extends BroadcastReceiver {
 	 * EXTRA_GCM_STATE to be read.
 	 */
 	public static IntentFilter getIntentFilter() {
-		IntentFilter intentFilter = new IntentFilter(ACTION_GCM_REGISTRATION_STATE);
-		return intentFilter;
+		return new IntentFilter(ACTION_GCM_REGISTRATION_STATE);
 	}
 }

@@ -65,7 +65,6 @@ public class TrophyAchievedReceiver extends BroadcastReceiver {
 	}
 
 	public static IntentFilter getIntentFilter() {
-		IntentFilter intentFilter = new IntentFilter(ACTION_TROPHY_ACHIEVED);
-		return intentFilter;
+		return new IntentFilter(ACTION_TROPHY_ACHIEVED);
 	}
 }

@@ -142,14 +142,13 @@ public class BacGamificationService extends GamificationService {
 	protected Cursor getUserQuizCursor(UserEvent event) {
 		int quizId = event.getEntityId();
 		// Column order is read by index in checkQuizStartRules, so change both together.
-		Cursor query = getContentResolver().query(
+		return getContentResolver().query(
 				BacLearningContract.QuizTable.buildUserQuizIdRestartUri(quizId),
 				new String[] { "quiz.id",
 						"user_quiz.best_mark",
 						"user_quiz.end_time",
 						"quiz.pass_mark"}, 
 						null, null, "");
-		return query;
 	}
 
 	protected void checkQuizFinishRules(UserEvent event) {
@@ -270,11 +269,10 @@ public class BacGamificationService extends GamificationService {
 	}
 	
 	private Cursor getQuizCategoriesStatistics(){
-		Cursor query = getContentResolver().query(
+		return getContentResolver().query(
 				BacLearningContract.CategoryTable.buildCategoryStatsUri(),
 				STATS_PROJ.COLS, null, null,
 				"category.position ASC");
-		return query;
 	}
 
 	/**
@@ -349,14 +347,13 @@ public class BacGamificationService extends GamificationService {
 	protected Cursor getUnreadLessonList() {
 		// An is_read of NULL also counts as unread, so lessons with no user_lesson row are
 		// included.
-		Cursor query = getContentResolver().query(
+		return getContentResolver().query(
 				BacLearningContract.LessonTable.buildLessonListUri(),
 				new String[] {
 						"lesson.id AS _id",
 						"user_lesson.is_read" },
 						"user_lesson.is_read =? OR user_lesson.is_read IS NULL ", new String[] { "0" },
 						"lesson.position ASC");
-		return query;
 	}
 
 	/**

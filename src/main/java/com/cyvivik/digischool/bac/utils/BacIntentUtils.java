@@ -23,8 +23,7 @@ public class BacIntentUtils {
 	 */
 	public static Intent getDigiSchoolIntent(Context ctx) {
 		// The URL comes from string resources, so it changes without code edits.
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.url_digischool)));
-		return browserIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.url_digischool)));
 	}
 	
 	/**
@@ -32,8 +31,7 @@ public class BacIntentUtils {
 	 * @param ctx
 	 */
 	public static Intent getCyvivikIntent(Context ctx) {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.url_cyvivik)));
-		return browserIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.url_cyvivik)));
 	}
 
 	/**
@@ -118,15 +116,12 @@ public class BacIntentUtils {
 	 * @param ctx
 	 */
 	public static Intent getOurApplicationIntent(Context ctx) {
-		Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.digischool_url)));
-		
-		return googlePlayIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.digischool_url)));
 	}
 	
 	
 	public static Intent getHomeIntent(Activity activity) {
-		Intent intent = new Intent(activity, BacHomeActivity.class);
-		return intent;
+		return new Intent(activity, BacHomeActivity.class);
 	}
 	/**
 	 * dtstart is taken as seconds and multiplied by 1000 for milliseconds. dtEnd is multiplied by

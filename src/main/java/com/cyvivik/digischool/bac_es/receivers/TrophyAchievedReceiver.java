@@ -112,7 +112,6 @@ public class TrophyAchievedReceiver extends BroadcastReceiver {
      */
     public static IntentFilter getIntentFilter() {
         // Matches only ACTION_TROPHY_ACHIEVED.
-        IntentFilter intentFilter = new IntentFilter(ACTION_TROPHY_ACHIEVED);
-        return intentFilter;
+        return new IntentFilter(ACTION_TROPHY_ACHIEVED);
     }
 }
