@@ -103,8 +103,8 @@ public class PdfDownloadService extends IntentService {
 
 		// Always sends START, then exactly one of FAIL or COMPLETE.
 		notifyAnnalWithBroadcast(action, "com.cyvivik.digischool.bac.STATE_DOWNLOAD_START", annalId);
-		boolean isDownloadQuizMediasSuccessful = downloadAnnalPdf(annalId);
-		if (!isDownloadQuizMediasSuccessful) {
+		boolean isDownloadAnnalPdfSuccessful = downloadAnnalPdf(annalId);
+		if (!isDownloadAnnalPdfSuccessful) {
 			notifyAnnalWithBroadcast(action, "com.cyvivik.digischool.bac.STATE_DOWNLOAD_FAIL", annalId);
 		} else {
 			notifyAnnalWithBroadcast(action, "com.cyvivik.digischool.bac.STATE_DOWNLOAD_COMPLETE", annalId);
@@ -258,14 +258,14 @@ public class PdfDownloadService extends IntentService {
 		return fsize;
 	}
 
-	protected boolean downloadFile(String inputFileUrl, String ouputFilename, final String notifyProgressAction, final int fileId, final int filePosition, final int totalFiles) {
+	protected boolean downloadFile(String inputFileUrl, String outputFilename, final String notifyProgressAction, final int fileId, final int filePosition, final int totalFiles) {
 
 		boolean result = false;
 
 		try {
 			URL url = new URL(inputFileUrl);
 			// A malformed url is reported as a failed download (false), not as an exception.
-			result = downloadFile(url, ouputFilename, notifyProgressAction, fileId, filePosition, totalFiles);
+			result = downloadFile(url, outputFilename, notifyProgressAction, fileId, filePosition, totalFiles);
 		} catch (MalformedURLException e) {
 		} // url invalide
 
@@ -276,10 +276,10 @@ public class PdfDownloadService extends IntentService {
 	 * Return true if download successful
 	 * 
 	 * @param inputFileUrl
-	 * @param ouputFilename
+	 * @param outputFilename
 	 */
-	protected boolean downloadFile(URL inputFileUrl, String ouputFilename, final String notifyProgressAction, final int fileId, final int filePosition, final int totalFiles) {
-		File filePath = new File(ouputFilename);
+	protected boolean downloadFile(URL inputFileUrl, String outputFilename, final String notifyProgressAction, final int fileId, final int filePosition, final int totalFiles) {
+		File filePath = new File(outputFilename);
 		final boolean shouldNotify;
 		boolean result;
 
