@@ -62,7 +62,7 @@ public class BacQuizGeneratorEngine extends QuizGeneratorEngine {
             double questionRate;
             double rate = 0;
             int position = 1;
-            boolean wantedRatereached = false;
+            boolean wantedRateReached = false;
             do {
                 selectedQuestionId = selectedQuestion.getInt(0);
                 questionRate = selectedQuestion.getDouble(1);
@@ -85,13 +85,13 @@ public class BacQuizGeneratorEngine extends QuizGeneratorEngine {
 
                 // With a target of 0, the loop ends after the first row.
                 if (rate >= questionTotalRateToSelect) {
-                    wantedRatereached = true;
+                    wantedRateReached = true;
                 }
-            } while (!wantedRatereached && selectedQuestion.moveToNext());
+            } while (!wantedRateReached && selectedQuestion.moveToNext());
             selectedQuestion.close();
             // Additions never push rate above the target, so reaching it means the summed doubles
             // equal the target exactly. Otherwise the method returns without writing any question.
-            if (!wantedRatereached) {
+            if (!wantedRateReached) {
                 if (DEBUG_MODE) {
                     Log.e(TAG, "Impossible to generated Quiz for the asked totalQuiz rate askedRate= " + questionTotalRateToSelect + ";  generatedQuizId=" + generatedQuizId + "; reachedRate=" + rate);
                 }

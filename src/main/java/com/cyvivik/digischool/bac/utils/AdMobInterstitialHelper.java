@@ -121,7 +121,7 @@ public class AdMobInterstitialHelper extends AdListener{
 					.compareTo(adDisplayed)) {
 				synchronized (isAdReady) {
 					if(0 == Boolean.TRUE.compareTo(isAdReady)) {
-						displayInterstitiel();
+						displayInterstitial();
 					} else {
 						if(false == shouldDisplayInterstitial) {
 							shouldDisplayInterstitial = true;
@@ -133,7 +133,7 @@ public class AdMobInterstitialHelper extends AdListener{
 	}
 
 	
-	private void displayInterstitiel() {
+	private void displayInterstitial() {
 		InterstitialAd layout = refAdsLayout.get();
 		if(null != layout) {
 			// The load watchdog is cancelled, then re-armed for displayTime after show().
@@ -219,7 +219,7 @@ public class AdMobInterstitialHelper extends AdListener{
 				synchronized (adDisplayed) {
 					adDisplayed = true;
 				}
-				displayInterstitiel();
+				displayInterstitial();
 			} else {
 				AdMobInterstitialHelperListener listener = refListener.get();
 				
