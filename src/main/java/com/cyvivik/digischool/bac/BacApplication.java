@@ -54,7 +54,7 @@ public class BacApplication extends KTLearningApplication implements Request.Cal
         initDebugMode();
         // init user account
         Intent iInitUT = new Intent(getApplicationContext(), InitService.class);
-        iInitUT.setAction("com.cyvivik.digischool.bac.ACTION_INIT_USER");
+        iInitUT.setAction(InitService.ACTION_INIT_USER);
         startService(iInitUT);
         // The instance is not kept; any effect comes from the GamificationEngine constructor.
         new BacGamificationEngine();
@@ -119,8 +119,8 @@ public class BacApplication extends KTLearningApplication implements Request.Cal
         if (mAdsEngine == null) {
             // The cast relies on mAppProductEngine holding a BacAppProductEngine, which
             // getAppProductEngine creates.
-            BacAppProductEngine AppProductEngine = (BacAppProductEngine) getAppProductEngine();
-            mAdsEngine = new BacAdsEngine(AppProductEngine);
+            BacAppProductEngine appProductEngine = (BacAppProductEngine) getAppProductEngine();
+            mAdsEngine = new BacAdsEngine(appProductEngine);
         }
         return mAdsEngine;
     }

@@ -20,7 +20,7 @@ public class GCMRegistrationReceiver extends BroadcastReceiver {
 	public static final int REGISTRATION_FAILED = 0;
 	public static final int UNREGISTRATION_FAILED = 1;
 	public static final int REGISTRATION_SUCCEED = 2;
-	public static final int UNREGISTRATION_SUCEED = 3;
+	public static final int UNREGISTRATION_SUCCEED = 3;
 
 
 	public interface GCMRegistrationReceiverListener {
@@ -60,7 +60,7 @@ public class GCMRegistrationReceiver extends BroadcastReceiver {
 						mListener.onRegistrationReceived();
 					}
 					break;
-				case UNREGISTRATION_SUCEED:
+				case UNREGISTRATION_SUCCEED:
 					if (mListener != null) {
 						mListener.onUnregistrationReceived();
 					}
@@ -78,7 +78,6 @@ public class GCMRegistrationReceiver extends BroadcastReceiver {
 	 * EXTRA_GCM_STATE to be read.
 	 */
 	public static IntentFilter getIntentFilter() {
-		IntentFilter intentFilter = new IntentFilter(ACTION_GCM_REGISTRATION_STATE);
-		return intentFilter;
+		return new IntentFilter(ACTION_GCM_REGISTRATION_STATE);
 	}
 }

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.cyvivik.digischool.bac.R;
 import com.cyvivik.digischool.bac.model.BacUserEvent;
 import com.cyvivik.digischool.bac.provider.gamification.BacGamificationContract;
+import com.cyvivik.digischool.bac.provider.gamification.BacGamificationDatabase;
 import com.cyvivik.digischool.bac.provider.learning.BacLearningContract;
 import com.cyvivik.digischool.bac.utils.UserProgressHelper;
 import com.cyvivik.feedget.gamification.model.UserEvent;
@@ -123,7 +124,7 @@ public class BacGamificationService extends GamificationService {
 				if (endTime > 0) {//check if quiz has been done already and check if it's failed
 					if (bestMark < passMark) {
 						//quiz retry trophy
-						obtainTrophy(6);
+						obtainTrophy(BacGamificationDatabase.PERSEVERANT_ID);
 					}
 				}
 				query.close();
@@ -141,14 +142,13 @@ public class BacGamificationService extends GamificationService {
 	protected Cursor getUserQuizCursor(UserEvent event) {
 		int quizId = event.getEntityId();
 		// Column order is read by index in checkQuizStartRules, so change both together.
-		Cursor query = getContentResolver().query(
+		return getContentResolver().query(
 				BacLearningContract.QuizTable.buildUserQuizIdRestartUri(quizId),
 				new String[] { "quiz.id",
 						"user_quiz.best_mark",
 						"user_quiz.end_time",
 						"quiz.pass_mark"}, 
 						null, null, "");
-		return query;
 	}
 
 	protected void checkQuizFinishRules(UserEvent event) {
@@ -173,22 +173,22 @@ public class BacGamificationService extends GamificationService {
 				//generated quiz case
 				if (quizMark >= 15) {
 					//mark of at least 15 => trophy
-					obtainTrophy(9);
+					obtainTrophy(BacGamificationDatabase.DIPLOME_ID);
 				}
 			} else {
 				//not generated quiz case				
 				//quiz finished => trophy
-				obtainTrophy(3);
+				obtainTrophy(BacGamificationDatabase.BIEN_JOUE_ID);
 
 				//maximum mark => trophy
 				if (quizMark == quizMaxMark) {
 					// Exact float equality, so only a mark equal to the max counts.
-					obtainTrophy(4);
+					obtainTrophy(BacGamificationDatabase.CHAMPION_ID);
 				}
 				//mark <= 80% of max mark => trophy
 				if (quizMark <= 0.8 * quizMaxMark) {
 					// For example, with a max of 20, a mark of 16 qualifies and 16.5 does not.
-					obtainTrophy(7);
+					obtainTrophy(BacGamificationDatabase.BONNET_ANE_ID);
 				}				
 			}
 		}
@@ -244,11 +244,11 @@ public class BacGamificationService extends GamificationService {
 		
 		//handle trophy for trainining
 		if (isAllCategoriesHavingAtLeastOneFinishedQuiz(stats)) {
-			obtainTrophy(10);
+			obtainTrophy(BacGamificationDatabase.FAN_DE_QUIZ);
 		}
 		//handle trophy for category
 		if (isAllQuizFinishedForCategory(categoryId, stats)) {
-			obtainTrophy(5);
+			obtainTrophy(BacGamificationDatabase.QUIZOVORE_ID);
 
 		}
 		stats.close();
@@ -269,11 +269,10 @@ public class BacGamificationService extends GamificationService {
 	}
 	
 	private Cursor getQuizCategoriesStatistics(){
-		Cursor query = getContentResolver().query(
+		return getContentResolver().query(
 				BacLearningContract.CategoryTable.buildCategoryStatsUri(),
 				STATS_PROJ.COLS, null, null,
 				"category.position ASC");
-		return query;
 	}
 
 	/**
@@ -319,12 +318,12 @@ public class BacGamificationService extends GamificationService {
 
 	protected void checkSharingScoreRules(UserEvent event) {
 		//handle trophy for sharing score
-		obtainTrophy(8);
+		obtainTrophy(BacGamificationDatabase.FANFARON_ID);
 	}
 
 	protected void checkLessonReadRules(UserEvent event) {
 		//handle trophy for first document explored
-		obtainTrophy(1);
+		obtainTrophy(BacGamificationDatabase.PREMIER_PAS_ID);
 
 		//handle trophy for all document explored
 		Cursor unreadLessons = getUnreadLessonList();
@@ -334,7 +333,7 @@ public class BacGamificationService extends GamificationService {
 		// obtainTrophy makes repeats no-ops.
 		if (unreadLessons != null) {
 			if (!unreadLessons.moveToFirst()) {
-				obtainTrophy(2);
+				obtainTrophy(BacGamificationDatabase.INTELLO_ID);
 			}
 			unreadLessons.close();
 		}
@@ -348,14 +347,13 @@ public class BacGamificationService extends GamificationService {
 	protected Cursor getUnreadLessonList() {
 		// An is_read of NULL also counts as unread, so lessons with no user_lesson row are
 		// included.
-		Cursor query = getContentResolver().query(
+		return getContentResolver().query(
 				BacLearningContract.LessonTable.buildLessonListUri(),
 				new String[] {
 						"lesson.id AS _id",
 						"user_lesson.is_read" },
 						"user_lesson.is_read =? OR user_lesson.is_read IS NULL ", new String[] { "0" },
 						"lesson.position ASC");
-		return query;
 	}
 
 	/**

@@ -103,8 +103,8 @@ public class PdfDownloadService extends IntentService {
 
 		// Always sends START, then exactly one of FAIL or COMPLETE.
 		notifyAnnalWithBroadcast(action, "com.cyvivik.digischool.bac.STATE_DOWNLOAD_START", annalId);
-		boolean isDownloadQuizMediasSuccessful = downloadAnnalPdf(annalId);
-		if (!isDownloadQuizMediasSuccessful) {
+		boolean isDownloadAnnalPdfSuccessful = downloadAnnalPdf(annalId);
+		if (!isDownloadAnnalPdfSuccessful) {
 			notifyAnnalWithBroadcast(action, "com.cyvivik.digischool.bac.STATE_DOWNLOAD_FAIL", annalId);
 		} else {
 			notifyAnnalWithBroadcast(action, "com.cyvivik.digischool.bac.STATE_DOWNLOAD_COMPLETE", annalId);
@@ -135,7 +135,7 @@ public class PdfDownloadService extends IntentService {
 		// A missing annal counts as success, and an existing file is not downloaded again.
 		if (annalCursor != null && annalCursor.moveToFirst()) {
 			// Column 6 of the full projection is read as the PDF's relative url.
-			String fileRelativeUrl = annalCursor.getString(6);
+			String fileRelativeUrl = annalCursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
 			result = isFileAvailable(fileRelativeUrl) ? true : downloadAnnalPdf(fileRelativeUrl, annalId);
 			annalCursor.close();
 		} else {
@@ -202,26 +202,26 @@ public class PdfDownloadService extends IntentService {
 	 * success.
 	 */
 	private boolean downloadCategoryAnnalsPdf(int categoryId) {
-		Cursor CategoryAnnalsCursor = getCategoryAnnalsPdf(categoryId);
+		Cursor categoryAnnalsCursor = getCategoryAnnalsPdf(categoryId);
 		boolean success;
-		if (CategoryAnnalsCursor != null && CategoryAnnalsCursor.moveToFirst()) {
+		if (categoryAnnalsCursor != null && categoryAnnalsCursor.moveToFirst()) {
 			success = true;
-			int total = CategoryAnnalsCursor.getCount();
-			while (!CategoryAnnalsCursor.isAfterLast()) {
-				String fileRelativeUrl = CategoryAnnalsCursor.getString(6);
+			int total = categoryAnnalsCursor.getCount();
+			while (!categoryAnnalsCursor.isAfterLast()) {
+				String fileRelativeUrl = categoryAnnalsCursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
 
 				if (!isFileAvailable(fileRelativeUrl)) {
 					if (success) {
-						if (downloadCategoryAnnalPdf(fileRelativeUrl, categoryId, CategoryAnnalsCursor.getPosition(), total)) {
+						if (downloadCategoryAnnalPdf(fileRelativeUrl, categoryId, categoryAnnalsCursor.getPosition(), total)) {
 							success = true;
 						} else {
 							success = false;
 						}
 					}
 				}
-				CategoryAnnalsCursor.moveToNext();
+				categoryAnnalsCursor.moveToNext();
 			}
-			CategoryAnnalsCursor.close();
+			categoryAnnalsCursor.close();
 		} else {
 			success = true; // pas de categorie impliquent qu'il ne faut pas l'annuler
 		}
@@ -231,14 +231,14 @@ public class PdfDownloadService extends IntentService {
 	private Cursor getCategoryAnnalsPdf(int categoryId) {
 		ContentResolver resolver = getContentResolver();
 		Uri uri = BacLearningContract.AnnalTable.buildAnnalUriListWithCategory(Integer.toString(categoryId));
-		Cursor CategoryAnnalsCursor = resolver.query(uri, AnnalListCursorLoader.PROJ_FULL.COLS, null, null, "annals.id");
-		if (CategoryAnnalsCursor == null || !CategoryAnnalsCursor.moveToFirst()) {
-			if (CategoryAnnalsCursor != null) {
-				CategoryAnnalsCursor.close();
+		Cursor categoryAnnalsCursor = resolver.query(uri, AnnalListCursorLoader.PROJ_FULL.COLS, null, null, "annals.id");
+		if (categoryAnnalsCursor == null || !categoryAnnalsCursor.moveToFirst()) {
+			if (categoryAnnalsCursor != null) {
+				categoryAnnalsCursor.close();
 			}
-			CategoryAnnalsCursor = null;
+			categoryAnnalsCursor = null;
 		}
-		return CategoryAnnalsCursor;
+		return categoryAnnalsCursor;
 	}
 
 	/****************************************************
@@ -258,14 +258,14 @@ public class PdfDownloadService extends IntentService {
 		return fsize;
 	}
 
-	protected boolean downloadFile(String inputFileUrl, String ouputFilename, final String notifyProgressAction, final int fileId, final int filePosition, final int totalFiles) {
+	protected boolean downloadFile(String inputFileUrl, String outputFilename, final String notifyProgressAction, final int fileId, final int filePosition, final int totalFiles) {
 
 		boolean result = false;
 
 		try {
 			URL url = new URL(inputFileUrl);
 			// A malformed url is reported as a failed download (false), not as an exception.
-			result = downloadFile(url, ouputFilename, notifyProgressAction, fileId, filePosition, totalFiles);
+			result = downloadFile(url, outputFilename, notifyProgressAction, fileId, filePosition, totalFiles);
 		} catch (MalformedURLException e) {
 		} // url invalide
 
@@ -276,10 +276,10 @@ public class PdfDownloadService extends IntentService {
 	 * Return true if download successful
 	 * 
 	 * @param inputFileUrl
-	 * @param ouputFilename
+	 * @param outputFilename
 	 */
-	protected boolean downloadFile(URL inputFileUrl, String ouputFilename, final String notifyProgressAction, final int fileId, final int filePosition, final int totalFiles) {
-		File filePath = new File(ouputFilename);
+	protected boolean downloadFile(URL inputFileUrl, String outputFilename, final String notifyProgressAction, final int fileId, final int filePosition, final int totalFiles) {
+		File filePath = new File(outputFilename);
 		final boolean shouldNotify;
 		boolean result;
 
@@ -327,7 +327,7 @@ public class PdfDownloadService extends IntentService {
 	}
 
 	protected boolean isFileAvailable(Cursor cursor) {
-		String mediaRelativeUrl = cursor.getString(6);
+		String mediaRelativeUrl = cursor.getString(AnnalListCursorLoader.PROJ_FULL.ANNAL_MEDIA);
 		return isFileAvailable(mediaRelativeUrl);
 	}
 

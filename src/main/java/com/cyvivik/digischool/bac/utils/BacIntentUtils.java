@@ -23,8 +23,7 @@ public class BacIntentUtils {
 	 */
 	public static Intent getDigiSchoolIntent(Context ctx) {
 		// The URL comes from string resources, so it changes without code edits.
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.url_digischool)));
-		return browserIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.url_digischool)));
 	}
 	
 	/**
@@ -32,8 +31,7 @@ public class BacIntentUtils {
 	 * @param ctx
 	 */
 	public static Intent getCyvivikIntent(Context ctx) {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.url_cyvivik)));
-		return browserIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.url_cyvivik)));
 	}
 
 	/**
@@ -47,7 +45,7 @@ public class BacIntentUtils {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		// "#.#" keeps at most one decimal with half-even rounding: 12.0 gives "12", 12.25 gives
 		// "12.2". The separator follows the default locale.
-		DecimalFormat mDecimalFormat = new DecimalFormat("#.#");
+		DecimalFormat decimalFormat = new DecimalFormat("#.#");
 		
 	    sendIntent.setType("text/plain");
 	    sendIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.sharing_app_title)
@@ -55,7 +53,7 @@ public class BacIntentUtils {
 	    // The text ends with the store URL prefix plus this package name, so the link targets this
 	    // app's own listing.
 	    sendIntent.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.sharing_quiz,
-	    		mDecimalFormat.format(mark), mDecimalFormat.format(maxMark), title, ctx.getString(R.string.app_title))
+	    		decimalFormat.format(mark), decimalFormat.format(maxMark), title, ctx.getString(R.string.app_title))
 	    		+ ctx.getString(R.string.sharing_app_url) + ctx.getPackageName());
 	    return sendIntent;
 	}
@@ -118,15 +116,12 @@ public class BacIntentUtils {
 	 * @param ctx
 	 */
 	public static Intent getOurApplicationIntent(Context ctx) {
-		Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.digischool_url)));
-		
-		return googlePlayIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.digischool_url)));
 	}
 	
 	
 	public static Intent getHomeIntent(Activity activity) {
-		Intent intent = new Intent(activity, BacHomeActivity.class);
-		return intent;
+		return new Intent(activity, BacHomeActivity.class);
 	}
 	/**
 	 * dtstart is taken as seconds and multiplied by 1000 for milliseconds. dtEnd is multiplied by
