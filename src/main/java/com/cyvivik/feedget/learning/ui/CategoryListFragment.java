@@ -95,7 +95,7 @@ public class CategoryListFragment extends GenericFragment implements AdapterView
         if (cursor == null) {
             return;
         }
-        int categoryId = cursor.getInt(0);
+        int categoryId = cursor.getInt(LearningContract.CategoryTable.PROJ_LIST.ID);
         Intent intent;
         if (isChildCategory(position)) {
             intent = IntentUtils.getCategoryListIntent(categoryId).putExtra(CategoryListActivity.EXTRA_CATEGORY_MODE, mModeValue);

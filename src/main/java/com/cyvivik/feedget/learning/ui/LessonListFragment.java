@@ -65,7 +65,7 @@ public class LessonListFragment extends GenericFragment implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = (Cursor) mAdapter.getItem(position);
         if (cursor != null) {
-            startActivity(IntentUtils.getLessonIntent(mCategoryId, cursor.getInt(0)));
+            startActivity(IntentUtils.getLessonIntent(mCategoryId, cursor.getInt(LearningContract.LessonTable.PROJ_LIST.ID)));
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvivik.feedget.learning.provider.LearningContract;
+
 /**
  * Adapter of the category rows (CategoryTable.PROJ_LIST): shows the category name (column 2).
  */
@@ -27,6 +29,6 @@ public class CategoryCursorAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        ((TextView) view.findViewById(android.R.id.text1)).setText(cursor.getString(2));
+        ((TextView) view.findViewById(android.R.id.text1)).setText(cursor.getString(LearningContract.CategoryTable.PROJ_LIST.NAME));
     }
 }
