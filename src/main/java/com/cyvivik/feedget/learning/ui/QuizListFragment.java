@@ -22,6 +22,7 @@ import com.cyvivik.feedget.learning.provider.LearningContract.QuizTable;
 import com.cyvivik.feedget.learning.receivers.ContentAccessReceiver;
 import com.cyvivik.feedget.learning.task.ContentAccessService;
 import com.cyvivik.feedget.learning.ui.adapter.QuizListCursorAdapter;
+import com.cyvivik.feedget.learning.utils.IntentUtils;
 import com.cyvivik.feedget.learning.utils.Utils;
 
 /**
@@ -214,7 +215,7 @@ public class QuizListFragment extends GenericFragment implements LoaderManager.L
         if (mIsGeneratedQuiz) {
             return new GeneratedQuizListCursorLoader(getActivity());
         }
-        return new CursorLoader(getActivity(), mQuizListMode == 1 ? QuizTable.buildQuizListUriWithLessonId(mLessonId)
+        return new CursorLoader(getActivity(), mQuizListMode == IntentUtils.QUIZ_LIST_MODE_LESSON ? QuizTable.buildQuizListUriWithLessonId(mLessonId)
                 : QuizTable.buildQuizListUriWithCategoryId(mCategoryId), QuizTable.PROJ_DETAIL.COLS, null, null, null);
     }
 
