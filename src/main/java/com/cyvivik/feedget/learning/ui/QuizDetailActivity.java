@@ -179,7 +179,7 @@ public class QuizDetailActivity extends GenericActivity implements LoaderManager
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (mLessonIntent != null) {
-            menu.add(0, MENU_LESSON_ID, 0, R.string.learning_quiz_lesson).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(Menu.NONE, MENU_LESSON_ID, Menu.NONE, R.string.learning_quiz_lesson).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         return super.onCreateOptionsMenu(menu);
     }
